@@ -1,0 +1,21 @@
+package com.dranoto.hytc.tosin
+
+import android.app.Activity
+import android.content.Context
+import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.plugin.platform.PlatformViewFactory
+
+class TosinBannerViewFactory(
+    private val activity: Activity,
+) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+
+    override fun create(context: Context, viewId: Int, args: Any?): PlatformView {
+        @Suppress("UNCHECKED_CAST")
+        val params = (args as? Map<String, Any?>) ?: emptyMap()
+        val codeId = params["codeId"] as? String ?: ""
+        val widthDp = (params["widthDp"] as? Number)?.toDouble() ?: 0.0
+        val heightDp = (params["heightDp"] as? Number)?.toDouble() ?: 100.0
+        return TosinBannerView(activity, viewId, codeId, widthDp, heightDp)
+    }
+}
