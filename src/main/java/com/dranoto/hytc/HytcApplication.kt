@@ -297,7 +297,7 @@ class HytcApplication : Application() {
         try {
             val isEmu = EmulatorDetector.isEmulator(this)
             val rawEmu = EmulatorDetector.isEmulatorRaw(this)
-            val hits = EmulatorDetector.hitSignatures.joinToString()
+            val hits = EmulatorDetector.getHitSignatures().joinToString()
             Log.i(
                 "HYTC-EMULATOR",
                 "是否是模拟器=${if (isEmu) "是" else "否"}"
