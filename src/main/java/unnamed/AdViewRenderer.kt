@@ -38,8 +38,8 @@ class AdViewRenderer {
     private var mLoadAd: LoadAd? = null
     private var isMuted: Boolean = false
     private var mMediaView: MediaView? = null
-    private var mAdShow: (() -> Unit)? = null
-    private var mAdClick: (() -> Unit)? = null
+    internal var mAdShow: (() -> Unit)? = null
+    internal var mAdClick: (() -> Unit)? = null
     private var mAdClose: (() -> Unit)? = null
     private var mShowFail: ((String)  -> Unit)? = null
 

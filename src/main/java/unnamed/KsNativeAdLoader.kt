@@ -29,8 +29,8 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 class KsNativeAdLoader {
 
     private var mContext: Context? = null
-    private var mAdShow: (() -> Unit)? = null
-    private var mAdClick: (() -> Unit)? = null
+    internal var mAdShow: (() -> Unit)? = null
+    internal var mAdClick: (() -> Unit)? = null
     private var mAdClose: (() -> Unit)? = null
     private var mShowFail: ((err: String) -> Unit)? = null
 

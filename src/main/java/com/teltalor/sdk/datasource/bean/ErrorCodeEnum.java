@@ -1,0 +1,30 @@
+package com.teltalor.sdk.datasource.bean;
+
+/** SDK 错误码及其说明。 */
+public enum ErrorCodeEnum {
+    RENDER_FAIL(20009, "广告渲染失败");
+
+    private final int code;
+    private final String content;
+
+    ErrorCodeEnum(int code, String content) {
+        this.code = code;
+        this.content = content;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    /** 按错误码查找；未知错误码返回 null。 */
+    public static ErrorCodeEnum get(int code) {
+        for (ErrorCodeEnum value : values()) {
+            if (value.code == code) return value;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed
+
+import android.util.Log
+import org.json.JSONObject
+
+/** SDK 日志：每条一行 JSON（msg 与可选的 extra）。 */
+object JsonLogger {
+    private const val TAG = "TosinSDK"
+
+    fun log(msg: String, extra: Any? = null) {
+        val json = JSONObject().put("msg", msg)
+        if (extra != null) json.put("extra", extra.toString())
+        Log.i(TAG, json.toString())
+    }
+}
