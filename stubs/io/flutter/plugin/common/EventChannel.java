@@ -10,8 +10,19 @@ public class EventChannel {
         this.name = name;
     }
 
+    /** The messenger keeps a handler of this channel's kind only, though the given one may be of more. */
     public void setStreamHandler(StreamHandler handler) {
-        messenger.setMessageHandler(name, handler);
+        messenger.setMessageHandler(name, handler == null ? null : new StreamHandler() {
+            @Override
+            public void onListen(Object arguments, EventSink events) {
+                handler.onListen(arguments, events);
+            }
+
+            @Override
+            public void onCancel(Object arguments) {
+                handler.onCancel(arguments);
+            }
+        });
     }
 
     public interface StreamHandler {

@@ -10,8 +10,9 @@ public class MethodChannel {
         this.name = name;
     }
 
+    /** The messenger keeps a handler of this channel's kind only, though the given one may be of more. */
     public void setMethodCallHandler(MethodCallHandler handler) {
-        messenger.setMessageHandler(name, handler);
+        messenger.setMessageHandler(name, handler == null ? null : (MethodCallHandler) handler::onMethodCall);
     }
 
     public interface MethodCallHandler {

@@ -1,6 +1,15 @@
 package com.dranoto.hytc
 
+import com.dranoto.hytc.tosin.TosinAdPlugin
+import com.dranoto.hytc.tosin.TosinAdViewPlugin
 import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
 
 /** 宿主 Activity：Flutter 引擎在此注册原生插件。 */
-class MainActivity : FlutterActivity()
+class MainActivity : FlutterActivity() {
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        TosinAdPlugin.register(flutterEngine, this)
+        TosinAdViewPlugin.register(flutterEngine, this)
+    }
+}

@@ -49,7 +49,7 @@ class TosinBannerView(
         val heightPx = (heightDp * density).toInt().coerceAtLeast(1)
 
         val config = BannerConfig().apply {
-            setCodeId(codeId)
+            setCodeId(this@TosinBannerView.codeId)
             setWidth(widthPx)
             setHeight(heightPx)
         }

@@ -40,7 +40,7 @@ class TosinDrawView(
             return
         }
         val config = DrawConfig().apply {
-            setCodeId(codeId)
+            setCodeId(this@TosinDrawView.codeId)
             // Only one ad is requested, and only the first returned view is used.
             setAdNum(1)
         }
