@@ -1,4 +1,5 @@
-// Stand-in for the Kuaishou ad loader: fills a request with plain image ads made from the request.
+// Stand-in for the Kuaishou ad loader: fills a request with plain image ads made from the request, and
+// gives the content page of a position.
 package com.kwad.sdk.api;
 
 import java.util.ArrayList;
@@ -17,6 +18,11 @@ public class KsLoadManager {
                     Collections.singletonList(new KsImage("")), 0));
         }
         listener.onNativeAdLoad(ads);
+    }
+
+    /** The content page of a position; null for an empty position id. */
+    public KsContentPage loadContentPage(String posId) {
+        return posId == null || posId.isEmpty() ? null : new KsContentPage(posId);
     }
 
     public interface NativeAdListener {

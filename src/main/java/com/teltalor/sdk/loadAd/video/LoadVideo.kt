@@ -92,7 +92,7 @@ class LoadVideo(context: Context, config: VideoConfig) {
                                     mListener?.onVideoPlayStart(videoData)
                                 }
 
-                                fun onPageLeave() {
+                                override fun onPageLeave() {
                                     mListener?.onPageLeave()
                                 }
                             })
