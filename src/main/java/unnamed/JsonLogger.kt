@@ -1,9 +1,10 @@
 package unnamed
 
+import android.content.Context
 import android.util.Log
 import org.json.JSONObject
 
-/** SDK 日志：每条一行 JSON（msg 与可选的 extra）。 */
+/** SDK 日志：每条一行 JSON（msg 与可选的 extra）；另有 dp 换算。 */
 object JsonLogger {
     private const val TAG = "TosinSDK"
 
@@ -12,4 +13,6 @@ object JsonLogger {
         if (extra != null) json.put("extra", extra.toString())
         Log.i(TAG, json.toString())
     }
+
+    fun dpToPx(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 }

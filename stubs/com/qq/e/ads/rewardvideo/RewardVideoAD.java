@@ -1,6 +1,6 @@
 // Stand-in for the GDT reward video ad: loads for any non-empty position id; shown, it plays at once
 // in a full-screen dialog (show, exposure, video complete, reward), a tap on it is a click, and
-// closing the dialog closes the ad.
+// closing the dialog closes the ad. It can't show on a finishing activity.
 package com.qq.e.ads.rewardvideo;
 
 import android.app.Activity;
@@ -25,8 +25,8 @@ public class RewardVideoAD {
     }
 
     public void showAD(Activity activity) {
-        if (!loaded) {
-            listener.onError("the ad is not loaded");
+        if (!loaded || activity.isFinishing()) {
+            listener.onError(loaded ? "the activity is finishing" : "the ad is not loaded");
             return;
         }
         loaded = false;

@@ -167,6 +167,7 @@ class DjxVideoActivity : AppCompatActivity() {
 
         override fun onADShowError(error: String) {
             Log.e("Djx短剧", "展示失败 error=$error")
+            adCallBackListener?.rewardCallBack(rewardType, rewardVerify)
         }
 
         override fun onADClick() {

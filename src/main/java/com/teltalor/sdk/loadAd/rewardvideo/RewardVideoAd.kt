@@ -6,11 +6,19 @@ import com.qq.e.ads.rewardvideo.RewardVideoADListener
 import com.teltalor.sdk.datasource.bean.ErrorCodeEnum
 import com.teltalor.sdk.loadAd.rewardvideo.config.RewardVideoConfig
 import unnamed.FloorAdLoader
+import java.util.UUID
 
 /** 激励视频：按代码位第一层广告位加载 GDT 激励视频并播放。 */
 class RewardVideoAd(private val activity: Activity, private val config: RewardVideoConfig) {
     private var ad: RewardVideoAD? = null
     private var ready = false
+    private var showing = false
+
+    /** 当前广告的价格（eCPM，分）与订单号；加载成功后有效 */
+    var ecpm: Int = 0
+        private set
+    var orderNo: String? = null
+        private set
 
     fun isReady(): Boolean = ready
 
@@ -20,9 +28,11 @@ class RewardVideoAd(private val activity: Activity, private val config: RewardVi
                 listener.onLoadFail(FloorAdLoader.error(ErrorCodeEnum.NO_AD, "激励视频不支持联盟 ${floor.network}"))
                 return@loadFloor
             }
-            ad = RewardVideoAD(activity, floor.thirdPositionId, object : RewardVideoADListener {
+            val rewardAd = RewardVideoAD(activity, floor.thirdPositionId, object : RewardVideoADListener {
                 override fun onADLoad() {
                     ready = true
+                    ecpm = floor.ecpm
+                    orderNo = UUID.randomUUID().toString()
                     listener.onLoadSuccess()
                 }
 
@@ -34,15 +44,18 @@ class RewardVideoAd(private val activity: Activity, private val config: RewardVi
                 override fun onADClose() = listener.onAdClose()
 
                 override fun onError(message: String) {
-                    if (ready) listener.onADShowError(message)
+                    if (showing) listener.onADShowError(message)
                     else listener.onLoadFail(FloorAdLoader.error(ErrorCodeEnum.NO_AD, message))
                 }
-            }).also { it.loadAD() }
+            })
+            ad = rewardAd
+            rewardAd.loadAD()
         }, listener::onLoadFail)
     }
 
     fun showAd(activity: Activity) {
         ready = false
+        showing = true
         ad?.showAD(activity)
     }
 

@@ -23,8 +23,8 @@ import unnamed.JsonLogger
 class DjxCategoryAdapter : RecyclerView.Adapter<DjxCategoryAdapter.ViewHolder>() {
     private var onItemClickListener: ((Int, DjxCategoryData) -> Unit)? = null
     private val dataList = mutableListOf<DjxCategoryData>()
-    private var _selectTextColor  = Color.parseColor("#000000");
-    private var _unselectTextColor = Color.parseColor("#000000");
+    private var _selectTextColor  = R.color.black
+    private var _unselectTextColor = R.color.black
     private var _selectTextSize: Float  = 20f
     private var _unSelectTextSize: Float  = 16f
     private var _startWidth: Float  = 18f

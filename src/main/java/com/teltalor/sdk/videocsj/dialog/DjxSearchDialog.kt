@@ -498,11 +498,13 @@ class DjxSearchDialog : DialogFragment() {
                         if (page == 1) {
                             // A full page means more may follow. With loadCount 10, a reply of 10
                             // items keeps the load-more footer and a reply of 7 ends it.
-                            adapter.hasMore = (data?.size ?: 0) >= loadCount
+                            hasMore = (data?.size ?: 0) >= loadCount
+                            adapter.setHasMore(hasMore)
                             adapter.setNewData(data ?: mutableListOf())
                             rvDjxList?.scrollToPosition(0)
                         } else {
-                            adapter.hasMore = (data?.size ?: 0) >= loadCount
+                            hasMore = (data?.size ?: 0) >= loadCount
+                            adapter.setHasMore(hasMore)
                             adapter.addData(data ?: mutableListOf())
                         }
                     }

@@ -29,4 +29,17 @@ public class RewardVideoConfig {
     public void setExtraData(String extraData) {
         this.extraData = extraData;
     }
+
+    public static class Builder {
+        private final RewardVideoConfig config = new RewardVideoConfig();
+
+        public Builder codeId(String codeId) {
+            config.setCodeId(codeId);
+            return this;
+        }
+
+        public RewardVideoConfig build() {
+            return config;
+        }
+    }
 }
