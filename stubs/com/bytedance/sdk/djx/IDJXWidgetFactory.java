@@ -21,9 +21,9 @@ public class IDJXWidgetFactory {
         return () -> fragment;
     }
 
-    public IDJXWidget createDramaDetail(DJXWidgetDramaDetailParams params) {
+    public IDJXDramaDetailWidget createDramaDetail(DJXWidgetDramaDetailParams params) {
         DramaDetailFragment fragment = new DramaDetailFragment();
         fragment.params = params;
-        return () -> fragment;
+        return fragment;
     }
 }

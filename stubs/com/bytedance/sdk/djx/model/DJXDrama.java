@@ -9,6 +9,7 @@ public class DJXDrama {
     public final int status;
     public final int index = 1;
     public final String coverImage = "";
+    public final String desc;
 
     public DJXDrama(long id, String title, String category, int total, int status) {
         this.id = id;
@@ -16,5 +17,6 @@ public class DJXDrama {
         this.category = category;
         this.total = total;
         this.status = status;
+        this.desc = title + "的简介";
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.bytedance.sdk.djx.DJXSdk;
+import com.bytedance.sdk.djx.IDJXDramaDetailWidget;
 import com.bytedance.sdk.djx.IDJXService;
 import com.bytedance.sdk.djx.model.DJXDrama;
 import com.bytedance.sdk.djx.model.DJXError;
@@ -23,7 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class DramaDetailFragment extends Fragment {
+public class DramaDetailFragment extends Fragment implements IDJXDramaDetailWidget {
     public DJXWidgetDramaDetailParams params;
     private final Set<Integer> unlocked = new HashSet<>();
     private DJXDrama drama;
@@ -46,7 +47,7 @@ public class DramaDetailFragment extends Fragment {
                     }
                 });
         screen.setOnClickListener(v -> {
-            if (drama != null && episode < drama.total) play(episode + 1);
+            if (drama != null && episode < drama.total) playEpisode(episode + 1);
         });
         return screen;
     }
@@ -55,10 +56,25 @@ public class DramaDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (drama == null) screen.setText("drama " + params.dramaId + " not found");
-        else play(episode);
+        else playEpisode(episode);
     }
 
-    private void play(int next) {
+    @Override
+    public Fragment getFragment() {
+        return this;
+    }
+
+    @Override
+    public int getCurrentDramaIndex() {
+        return episode;
+    }
+
+    @Override
+    public void setCurrentDramaIndex(int index) {
+        playEpisode(index);
+    }
+
+    private void playEpisode(int next) {
         episode = next;
         if (episode <= params.config.freeSet || unlocked.contains(episode)) {
             screen.setText(drama.title + " 第" + episode + "集");

@@ -146,17 +146,17 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
             )
         )
         divideAdapter.setOnItemClickListener {
-            val item = divideAdapter.data[it] as DramaEpisodeDivide
+            val item = divideAdapter.getData()[it] as DramaEpisodeDivide
 
             // Tapping the already selected group does nothing, so no rescroll.
             if (item.selected) {
                 return@setOnItemClickListener
             }
             updateDivideSelected(it)
-            rvEpisode?.smoothScrollToPosition(item.start)
+            rvEpisode?.smoothScrollToPosition(item.start - 1)
         }
         episodeAdapter.setOnItemClickListener {
-            val data = episodeAdapter.data[it] as DJXEpisodeStatus
+            val data = episodeAdapter.getData()[it] as DJXEpisodeStatus
             changeIndex?.invoke(data.index);
         }
 
@@ -173,7 +173,7 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
                     val firstItem = lay.findFirstVisibleItemPosition()
                     // Uses the last visible row once the list end shows, so the final short group
                     // can be selected. With 75 episodes at the end: 74 / 30 = 2, the "61-75" tab.
-                    val newPos = if (lastItem == episodeAdapter.data.size - 1) {
+                    val newPos = if (lastItem == episodeAdapter.getData().size - 1) {
                         lastItem / episodeDivideStep()
                     } else {
                         firstItem / episodeDivideStep()
@@ -192,7 +192,7 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
      * Exactly one group ends up selected; an index outside the list clears every selection.
      */
     private fun updateDivideSelected(it: Int) {
-        for ((index, data) in divideAdapter.data.withIndex()) {
+        for ((index, data) in divideAdapter.getData().withIndex()) {
             (data as DramaEpisodeDivide).selected = index == it
             divideAdapter.notifyItemChanged(index)
         }
@@ -274,11 +274,11 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
                     episodeAdapter.setNewData(newData)
 
                     // Posted so the scroll runs after the new data is attached. Example:
-                    // playPostion 45 gives 45 / 30 = 1, the "31-60" tab.
+                    // playPostion 45 gives (45 - 1) / 30 = 1, the "31-60" tab.
                     rvEpisode?.post {
-                        rvEpisode?.scrollToPosition(playPostion)
+                        rvEpisode?.scrollToPosition(playPostion - 1)
                         // 根据播放位置选中对应的分集范围
-                        val correctDividePos = playPostion / episodeDivideStep()
+                        val correctDividePos = (playPostion - 1) / episodeDivideStep()
                         updateDivideSelected(correctDividePos)
                     }
                 }
@@ -286,7 +286,7 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
         }
         // drama_id must parse as a Long; a missing key yields "" and toLong() throws.
         DJXSdk.service().getEpisodesStatus(
-            (mMap?.get("drama_id")?.toString() ?: "").toLong(), 10, callback
+            (mMap?.get("drama_id")?.toString() ?: "").toLong(), mVideoConfig?.freeSet ?: 10, callback
         )
 
     }
