@@ -2,6 +2,7 @@ package com.dranoto.hytc
 
 import com.dranoto.hytc.tosin.TosinAdPlugin
 import com.dranoto.hytc.tosin.TosinAdViewPlugin
+import com.tencent.map.geolocation.tencent_location_flutter_plugin.TencentLocationFlutterPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 
@@ -11,5 +12,6 @@ class MainActivity : FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
         TosinAdPlugin.register(flutterEngine, this)
         TosinAdViewPlugin.register(flutterEngine, this)
+        flutterEngine.plugins.add(TencentLocationFlutterPlugin())
     }
 }

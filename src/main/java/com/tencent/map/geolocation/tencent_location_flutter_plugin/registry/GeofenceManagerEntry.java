@@ -133,7 +133,8 @@ public class GeofenceManagerEntry {
     }
 
     private PendingIntent buildPendingIntent(String fenceId) {
-        // Explicit same-package, immutable broadcast carrying the fence id.
+        // Explicit same-package broadcast carrying the fence id; the SDK fills in the transition or
+        // error, so it must be mutable.
         Intent intent = new Intent(action)
                 .setPackage(appContext.getPackageName())
                 .putExtra(KEY_GEOFENCE_ID, fenceId);
@@ -141,7 +142,7 @@ public class GeofenceManagerEntry {
         // fence id's hash is the request code. FLAG_UPDATE_CURRENT refreshes the extra on a match.
         // Android 12 and later require an explicit mutability flag.
         return PendingIntent.getBroadcast(appContext, fenceId.hashCode(), intent,
-                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void cancelAllPendingIntents() {
