@@ -1,6 +1,7 @@
 package com.dranoto.hytc
 
 import com.dranoto.hytc.tosin.TosinAdPlugin
+import com.example.flutter_contacts_service.FlutterContactsServicePlugin
 import com.dranoto.hytc.tosin.TosinAdViewPlugin
 import com.tencent.map.geolocation.tencent_location_flutter_plugin.TencentLocationFlutterPlugin
 import io.flutter.embedding.android.FlutterActivity
@@ -13,5 +14,6 @@ class MainActivity : FlutterActivity() {
         TosinAdPlugin.register(flutterEngine, this)
         TosinAdViewPlugin.register(flutterEngine, this)
         flutterEngine.plugins.add(TencentLocationFlutterPlugin())
+        flutterEngine.plugins.add(FlutterContactsServicePlugin())
     }
 }

@@ -1,0 +1,39 @@
+// Stand-in for Flutter's ActivityPluginBinding: the activity, and the listeners of its activity results.
+package io.flutter.embedding.engine.plugins.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.flutter.plugin.common.PluginRegistry;
+
+public class ActivityPluginBinding {
+    private final Activity activity;
+    private final List<PluginRegistry.ActivityResultListener> resultListeners = new ArrayList<>();
+
+    public ActivityPluginBinding(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public void addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+        resultListeners.add(listener);
+    }
+
+    public void removeActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+        resultListeners.remove(listener);
+    }
+
+    /** Hands an activity result to the listeners until one takes it. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (PluginRegistry.ActivityResultListener listener : new ArrayList<>(resultListeners)) {
+            if (listener.onActivityResult(requestCode, resultCode, data)) return true;
+        }
+        return false;
+    }
+}
