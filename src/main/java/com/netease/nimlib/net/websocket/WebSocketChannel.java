@@ -158,8 +158,10 @@ public class WebSocketChannel implements com.netease.nimlib.net.core.channel.Cha
         try {
             getSocket().closeWebSocket();
             closeFuture.setSuccess(null);
+            future.setSuccess(null);
         } catch (Throwable t) {
             closeFuture.setFailure(new com.netease.nimlib.net.core.channel.ChannelException("Throwable in NioSocketChannel doClose", t));
+            future.setFailure(closeFuture.cause());
         } finally {
             if (wasActive && !getSocket().isActive()) {
                 com.netease.nimlib.net.core.util.EventLoopUtil.execute(eventLoop(), new Runnable() {

@@ -1,0 +1,8 @@
+package com.netease.nimlib.net.websocket;
+
+import okhttp3.WebSocket;
+
+/** Told when a WebSocket link opens. */
+public interface WebSocketOpenListener {
+    void onOpen(WebSocket webSocket);
+}
