@@ -71,10 +71,6 @@ public class NioEventLoop implements EventLoop {
         selector.wakeup();
     }
 
-    public boolean isShutdown() {
-        return !running;
-    }
-
     private void loop() {
         while (running) {
             try {
