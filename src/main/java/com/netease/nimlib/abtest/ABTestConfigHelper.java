@@ -101,7 +101,7 @@ public class ABTestConfigHelper {
         }
 
         public void putLong(long value) {
-            delegate.putNumber(value);
+            delegate.putLong(value);
         }
 
         // ======== QuickLink ========
