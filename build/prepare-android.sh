@@ -1,19 +1,11 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources (see pom.xml), from the project's root.
-#  1. copies src/main/java to target/main-java, less the pending folders (their own files) and files
-#     given as arguments;
-#  2. unpacks each AAR of target/aar: its classes into target/classes, its res/ kept for aapt;
-#  3. links src/main/res and the AARs' resources with Debian's aapt into target/resources.ap_ and
+#  1. unpacks each AAR of target/aar: its classes into target/classes, its res/ kept for aapt;
+#  2. links src/main/res and the AARs' resources with Debian's aapt into target/resources.ap_ and
 #     writes the R classes of the library packages and of com.teltalor.sdk;
-#  4. tells Robolectric where that resource package is.
+#  3. tells Robolectric where that resource package is.
 set -euo pipefail
 target="$PWD/target"
-
-rm -rf "$target/main-java"
-cp -r src/main/java "$target/main-java"
-for pending in $*; do
-    find "$target/main-java/$pending" -maxdepth 1 -type f -delete
-done
 
 mkdir -p "$target/classes" "$target/aar-x" "$target/generated-sources/r" "$target/test-classes"
 res_args=()
