@@ -1,10 +1,9 @@
 package com.netease.nimlib.network;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.netease.nimlib.SdkContext;
+import com.netease.nimlib.util.NetworkTypeUtil;
 
 /** Whether the device has a connected network. */
 public final class NetworkMonitor {
@@ -12,12 +11,7 @@ public final class NetworkMonitor {
     }
 
     public static boolean isNetworkConnected() {
-        Context context = SdkContext.getContext();
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = NetworkTypeUtil.getActiveNetworkInfo(SdkContext.getContext());
         return info != null && info.isConnected();
     }
 }

@@ -4,17 +4,19 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/** The type of the active network (ConnectivityManager.TYPE_*), -1 without one. */
+/** The active network and its type (ConnectivityManager.TYPE_*), -1 without one. */
 public final class NetworkTypeUtil {
     private NetworkTypeUtil() {
     }
 
     public static int getNetworkType(Context context) {
-        if (context == null) {
-            return -1;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = getActiveNetworkInfo(context);
         return info == null ? -1 : info.getType();
+    }
+
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
+        ConnectivityManager manager = context == null ? null
+                : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
     }
 }
