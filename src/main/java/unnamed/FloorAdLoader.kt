@@ -18,7 +18,7 @@ import com.teltalor.sdk.loadAd.model.LoadAd
 
 /**
  * 自渲染广告：取代码位第一层广告位，向该层联盟（gdt 或 ks）拉一条原生广告，
- * 按展示位置渲染（开屏、Banner、插屏），再在同一位置展示。销毁后不再回调。
+ * 按展示位置渲染（开屏、Banner、插屏），再在同一位置展示。销毁后不再回调加载结果；已展示的广告仍回调点击与关闭。
  */
 class FloorAdLoader(private val activity: Activity, private val position: PostionEnum) {
     private val gdtRenderer = AdViewRenderer()

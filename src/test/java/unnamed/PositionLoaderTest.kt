@@ -39,7 +39,7 @@ class PositionLoaderTest {
         assertEquals("广告位请求失败：HTTP 404", load(false, "no_such_code"))
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
             .remove("tosin.position.url")
-        assertEquals("广告位服务地址未配置", load(false, "empty"))
+        assertEquals("广告位服务地址未配置", load(false, "never_cached"))
         flutter.close()
     }
 }

@@ -85,6 +85,8 @@ class TosinAdPluginTest {
             names(events)
         )
         assertTrue(!dialog.isShowing)
+        assertEquals(false, flutter.call(channel, "isInterstitialReady").value)
+        assertEquals(false, flutter.call(channel, "showInterstitial").value)
         assertNull(flutter.call(channel, "destroyInterstitial").value)
         assertEquals(false, flutter.call(channel, "isInterstitialReady").value)
     }

@@ -61,11 +61,15 @@ class TosinAdViewPluginTest {
     }
 
     @Test
-    fun bannerShowsAndDisposedViewsGoQuiet() {
+    fun bannerShowsAtItsSizeAndDisposedViewsGoQuiet() {
         val views = flutter.activity.flutterEngine!!.platformViewsController
         views.createView("hytc/tosin_banner_view", 4, mapOf("codeId" to "banner_gdt")).dispose()
-        val view = create("banner", 5, mapOf("codeId" to "banner_gdt", "widthDp" to 320, "heightDp" to 50))
+        val view = create("banner", 5, mapOf("codeId" to "banner_gdt", "widthDp" to 300, "heightDp" to 75))
         waitFor("bannerShow")
+        val ad = (view as FrameLayout).getChildAt(0)
+        flutter.waitUntil { ad.height > 0 }
+        val density = flutter.activity.resources.displayMetrics.density
+        assertEquals(listOf((300 * density).toInt(), (75 * density).toInt()), listOf(ad.width, ad.height))
         view.findViewById<View>(R.id.ad_info).performClick()
         assertEquals("bannerClick", names().last())
         assertTrue(events.all { (it["data"] as Map<*, *>)["viewId"] == 5 })

@@ -17,7 +17,10 @@ class BannerAd(activity: Activity, private val config: BannerConfig) {
             listener::onADShow, listener::onADClick, listener::onAdClose, listener::onADShowError)
     }
 
-    fun showAd(container: ViewGroup) = loader.show(container)
+    fun showAd(container: ViewGroup) {
+        loader.show(container)
+        loader.view?.layoutParams?.apply { width = config.width; height = config.height }
+    }
 
     fun destory() = loader.destroy()
 }

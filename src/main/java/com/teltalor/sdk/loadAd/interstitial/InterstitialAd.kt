@@ -8,8 +8,9 @@ import unnamed.FloorAdLoader
 /** 插屏广告：加载自渲染广告，就绪后以全屏弹窗展示。 */
 class InterstitialAd(activity: Activity, private val config: InterstitialConfig) {
     private val loader = FloorAdLoader(activity, PostionEnum.TYPE_interaction)
+    private var shown = false
 
-    fun isReady(): Boolean = loader.view != null
+    fun isReady(): Boolean = !shown && loader.view != null
 
     fun loadInterstitial(listener: InterstitialListener) {
         loader.load(config.codeId ?: "", { listener.onLoadSuccess() }, listener::onLoadFail,
@@ -17,7 +18,10 @@ class InterstitialAd(activity: Activity, private val config: InterstitialConfig)
             listener::onShowError)
     }
 
-    fun showAd(activity: Activity) = loader.show(null)
+    fun showAd(activity: Activity) {
+        shown = true
+        loader.show(null)
+    }
 
     fun destory() = loader.destroy()
 }

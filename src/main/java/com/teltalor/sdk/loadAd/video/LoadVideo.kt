@@ -52,9 +52,9 @@ class LoadVideo(context: Context, config: VideoConfig) {
             mContext, mConfig.codeId ?: "",
             { positionData: PositionData ->
                 isPositionFactory.set(false)
-                // Only the first floor position is used. A null list or a null thirdPositionId
-                // ends here without any listener callback.
-                positionData.floorPositions?.first()?.let { floorPosition ->
+                // Only the first floor position is used. A null or empty list or a null
+                // thirdPositionId ends here without any listener callback.
+                positionData.floorPositions?.firstOrNull()?.let { floorPosition ->
                     floorPosition.thirdPositionId?.let { thirdPositionId ->
                         val ksAdLoad = LoadAd().apply {
                             // The page is loaded with the third-party id from the position data,

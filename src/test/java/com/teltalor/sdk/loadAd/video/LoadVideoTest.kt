@@ -1,5 +1,6 @@
 package com.teltalor.sdk.loadAd.video
 
+import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.dranoto.hytc.FlutterSide
@@ -11,6 +12,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.LocalCache
 
 @RunWith(RobolectricTestRunner::class)
 class LoadVideoTest {
@@ -57,6 +60,15 @@ class LoadVideoTest {
         })
         flutter.waitUntil { events.isNotEmpty() }
         assertEquals(listOf("error:广告位请求失败：HTTP 404"), events)
+    }
+
+    @Test
+    fun anEmptyFloorListEndsQuietly() {
+        loadVideo("empty").loadVideo(listener)
+        flutter.waitUntil { LocalCache.getInstance(host.get()).readString("posin_data_empty") != null }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<String>(), events)
     }
 
     @Test
