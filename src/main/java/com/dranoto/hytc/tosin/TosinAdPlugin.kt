@@ -152,7 +152,7 @@ class TosinAdPlugin(
             result.success(true)
             return
         }
-        val appId = call.argument<Long>("appId")
+        val appId = call.argument<Number>("appId")?.toLong()
         val isDebug = call.argument<Boolean>("isDebug") ?: false
         // Both a missing appId and a zero or negative one are rejected before any SDK call.
         if (appId == null || appId <= 0L) {

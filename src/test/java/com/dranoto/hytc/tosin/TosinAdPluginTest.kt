@@ -22,7 +22,8 @@ class TosinAdPluginTest {
     fun close() = flutter.close()
 
     private fun init() {
-        val reply = flutter.call(channel, "init", mapOf("appId" to 1001L, "isDebug" to true))
+        // A Dart int that fits in 32 bits arrives as an Integer.
+        val reply = flutter.call(channel, "init", mapOf("appId" to 1001, "isDebug" to true))
         flutter.waitUntil { reply.answered }
         assertEquals(true, reply.value)
     }
