@@ -71,7 +71,13 @@ class FlutterContactsServicePlugin : FlutterPlugin, MethodChannel.MethodCallHand
         val result = pickerResult ?: return true
         pickerResult = null
         val uri = data?.data
-        result.success(if (resultCode == Activity.RESULT_OK && uri != null) readContact(uri) else null)
+        val contact = try {
+            if (resultCode == Activity.RESULT_OK && uri != null) readContact(uri) else null
+        } catch (e: Exception) {
+            result.error("ERROR", "Failed to read the picked contact: ${e.message}", null)
+            return true
+        }
+        result.success(contact)
         return true
     }
 

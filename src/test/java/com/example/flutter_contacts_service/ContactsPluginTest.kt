@@ -26,11 +26,14 @@ import org.robolectric.Shadows.shadowOf
 /** The device's contacts: one contact, 7, with a mobile number. */
 class DeviceContacts : ContentProvider() {
     var starred = 0
+    /** Without READ_CONTACTS only the picked contact's row may be read. */
+    var phonesDenied = false
 
     override fun onCreate() = true
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
         if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
+            if (phonesDenied) throw SecurityException("Permission Denial: requires android.permission.READ_CONTACTS")
             MatrixCursor(projection).apply { if (args?.get(0) == "7") addRow(arrayOf("13800000000", Phone.TYPE_MOBILE, null)) }
         } else {
             MatrixCursor(projection).apply { if (ContentUris.parseId(uri) == 7L) addRow(arrayOf("7", "张三")) }
@@ -88,6 +91,8 @@ class ContactsPluginTest {
         }
         assertEquals("Mobile", (((localized.value as Map<*, *>)["phones"] as List<*>)[0] as Map<*, *>)["label"])
         assertNull(call("openContactPicker") { pick(Activity.RESULT_CANCELED, null) }.value)
+        contacts.phonesDenied = true
+        assertEquals("ERROR", call("openContactPicker") { pick(Activity.RESULT_OK, Intent().setData(uri)) }.errorCode)
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dranoto.hytc.FlutterSide
 import com.teltalor.sdk.R
 import com.teltalor.sdk.loadAd.videodjx.config.VideoConfig
+import com.teltalor.sdk.videocsj.adapter.DjxEpisodeDivideAdapter
 import com.teltalor.sdk.videocsj.dialog.DjxDetailDialog
 import com.teltalor.sdk.videocsj.dialog.DjxEpisodeDialog
 import org.junit.After
@@ -122,6 +123,7 @@ class DjxDialogsTest {
         groups.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(episodes.findViewHolderForAdapterPosition(30) != null)
+        assertEquals(listOf(false, true), (groups.adapter as DjxEpisodeDivideAdapter).getData().map { it.selected })
         episodes.scrollToPosition(0)
 
         flutter.waitUntil { episodes.findViewHolderForAdapterPosition(4) != null }

@@ -153,7 +153,7 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
                 return@setOnItemClickListener
             }
             updateDivideSelected(it)
-            rvEpisode?.smoothScrollToPosition(item.start - 1)
+            (rvEpisode?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(item.start - 1, 0)
         }
         episodeAdapter.setOnItemClickListener {
             val data = episodeAdapter.getData()[it] as DJXEpisodeStatus
