@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.ArrayDeque;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
@@ -52,6 +53,8 @@ public class TlsSocket implements NetSocket {
     private ByteBuffer netIn;
     private ByteBuffer netOut;
     private ByteBuffer appIn;
+    /** Records not yet written and, after each write's records, its promise. */
+    private final ArrayDeque<Object> outbound = new ArrayDeque<>();
     private volatile boolean active;
 
     public TlsSocket(TlsChannel channel, Factory factory, TlsSocketListener listener) {
@@ -92,7 +95,7 @@ public class TlsSocket implements NetSocket {
                 return true;
             }
         } catch (IOException e) {
-            channel.handleException(new TlsException(TlsErrorCode.TCP_CONNECT_FAILED, e.toString(), e));
+            fail(TlsErrorCode.TCP_CONNECT_FAILED, e);
             return false;
         }
         key.interestOps(SelectionKey.OP_CONNECT);
@@ -107,8 +110,14 @@ public class TlsSocket implements NetSocket {
             engine.beginHandshake();
             handshake();
         } catch (IOException e) {
-            channel.handleException(new TlsException(TlsErrorCode.TCP_CONNECT_FAILED, e.toString(), e));
+            fail(TlsErrorCode.TCP_CONNECT_FAILED, e);
         }
+    }
+
+    /** A failed connect or handshake ends the link. */
+    private void fail(TlsErrorCode code, IOException e) {
+        channel.handleException(new TlsException(code, e.toString(), e));
+        channel.close();
     }
 
     private void handshake() {
@@ -137,19 +146,20 @@ public class TlsSocket implements NetSocket {
             }
         } catch (IOException e) {
             if (listener != null) listener.onHandshakeFailed(e);
-            channel.handleException(new TlsException(TlsErrorCode.HANDSHAKE_FAILED, e.toString(), e));
+            fail(TlsErrorCode.HANDSHAKE_FAILED, e);
         }
     }
 
     /** Unwraps what has arrived; false when more bytes must come first. */
     private boolean unwrap() throws IOException {
         int read = socketChannel.read(netIn);
-        if (read < 0) throw new SSLException("connection closed by peer");
         netIn.flip();
         SSLEngineResult result = engine.unwrap(netIn, appIn);
         netIn.compact();
         if (result.getStatus() == SSLEngineResult.Status.CLOSED) throw new IOException("TLS closed by peer");
-        return result.getStatus() != SSLEngineResult.Status.BUFFER_UNDERFLOW;
+        boolean underflow = result.getStatus() == SSLEngineResult.Status.BUFFER_UNDERFLOW;
+        if (read < 0 && underflow) throw new SSLException("connection closed by peer");
+        return !underflow;
     }
 
     private void flushNet() throws IOException {
@@ -158,6 +168,23 @@ public class TlsSocket implements NetSocket {
                 key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
                 return;
             }
+        }
+    }
+
+    /** Writes the queued records in order, completing each write's promise after its last record. */
+    private void flushOutbound() throws IOException {
+        while (!outbound.isEmpty()) {
+            Object next = outbound.peek();
+            if (next instanceof ChannelFuture) {
+                ((ChannelFuture) next).setSuccess(null);
+            } else {
+                socketChannel.write((ByteBuffer) next);
+                if (((ByteBuffer) next).hasRemaining()) {
+                    key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+                    return;
+                }
+            }
+            outbound.poll();
         }
     }
 
@@ -192,13 +219,14 @@ public class TlsSocket implements NetSocket {
         }
         try {
             while (buffer.hasRemaining()) {
-                netOut.clear();
-                engine.wrap(buffer, netOut);
-                netOut.flip();
-                flushNet();
+                ByteBuffer record = ByteBuffer.allocate(engine.getSession().getPacketBufferSize());
+                engine.wrap(buffer, record);
+                record.flip();
+                outbound.add(record);
             }
+            outbound.add(promise);
+            flushOutbound();
             channel.flush();
-            promise.setSuccess(null);
         } catch (IOException e) {
             promise.setFailure(e);
             channel.handleException(new TlsException(TlsErrorCode.WRITE_FAILED, e.toString(), e));
@@ -208,7 +236,8 @@ public class TlsSocket implements NetSocket {
     public void forceFlush() {
         try {
             flushNet();
-            if (!netOut.hasRemaining()) key.interestOps(SelectionKey.OP_READ);
+            if (!netOut.hasRemaining()) flushOutbound();
+            if (!netOut.hasRemaining() && outbound.isEmpty()) key.interestOps(SelectionKey.OP_READ);
         } catch (IOException e) {
             channel.handleException(new TlsException(TlsErrorCode.WRITE_FAILED, e.toString(), e));
         }
@@ -236,6 +265,10 @@ public class TlsSocket implements NetSocket {
             flushNet();
         }
         active = false;
+        for (Object next : outbound) {
+            if (next instanceof ChannelFuture) ((ChannelFuture) next).setFailure(new TlsException(TlsErrorCode.WRITE_FAILED, "closed"));
+        }
+        outbound.clear();
         if (socketChannel != null) socketChannel.close();
     }
 }
