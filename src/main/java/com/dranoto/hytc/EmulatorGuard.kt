@@ -9,11 +9,11 @@ import java.security.MessageDigest
 /**
  * 运行时反作弊 / 安装包自校验。
  *
- * 生产环境（非 FLAG_DEBUGGABLE）启动时校验：
- *  1. 安装包签名证书 SHA-256 与构建锁定的发版密钥一致
- *  2. 当前运行环境不是模拟器 / 云手机 / 虚拟机
+ * 启动时校验：
+ *  1. 安装包签名证书 SHA-256 与构建锁定的发版密钥一致（所有包，含调试包）
+ *  2. 当前运行环境不是模拟器 / 云手机 / 虚拟机（非 FLAG_DEBUGGABLE 时）
  *
- * 调试包豁免上述校验，豁免由 isDebuggable 决定，生产构建不受影响。
+ * 调试包只豁免模拟器检测，豁免由 isDebuggable 决定；FLAG_DEBUGGABLE 可被重打包者改写，故不豁免签名校验。
  * 任一触发即记录日志并立即退出进程。
  */
 object EmulatorGuard {
@@ -30,13 +30,13 @@ object EmulatorGuard {
 
     /**
      * 校验结果为阻断（签名被篡改或运行于模拟器）时，直接退出进程。
-     * 仅生产构建生效；调试包直接放行。
+     * 签名校验对所有包生效；调试包只跳过模拟器检测。
      */
     fun enforceIfNeeded(context: Context) {
-        // Debug builds return before either check runs.
-        if (isDebuggable(context)) return // 调试包豁免
         val reason = when {
             !isSignatureValid(context) -> "安装包完整性校验未通过"
+            // Debug builds skip only emulator detection; the signature was checked above.
+            isDebuggable(context) -> return // 调试包豁免
             // The raw result is used because the debug exemption was already applied above. The
             // signature is checked first, so a bad signature skips emulator detection.
             EmulatorDetector.isEmulatorRaw(context) -> "检测到模拟器环境"

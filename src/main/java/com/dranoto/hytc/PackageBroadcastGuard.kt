@@ -29,7 +29,7 @@ object PackageBroadcastGuard {
 
     /**
      * 如果 filter 中含有被拦截的 action，返回新 filter 并移除这些 action
-     * （priority、category、scheme、authority、type 照样复制）；
+     * （priority、category、scheme、scheme-specific part、authority、path、type 照样复制）；
      * 若过滤后 filter 没有 action，则只注册 [NOOP_ACTION] 这个空动作。
      * 未命中时原样返回 filter。
      */
@@ -56,7 +56,7 @@ object PackageBroadcastGuard {
         val newFilter = IntentFilter()
         newFilter.priority = filter.priority
         originalActions.forEach { newFilter.addAction(it) }
-        // 复制其余维度：category / scheme / authority / type
+        // 复制其余维度：category / scheme / ssp / authority / path / type
         val cls = filter.categoriesIterator()
         if (cls != null) {
             while (cls.hasNext()) {
@@ -71,6 +71,7 @@ object PackageBroadcastGuard {
                 if (s != null) newFilter.addDataScheme(s)
             }
         }
+        filter.schemeSpecificPartsIterator()?.forEach { newFilter.addDataSchemeSpecificPart(it.path, it.type) }
         try {
             val auths = filter.authoritiesIterator()
             if (auths != null) {
@@ -83,6 +84,7 @@ object PackageBroadcastGuard {
             }
         } catch (_: Throwable) {
         }
+        filter.pathsIterator()?.forEach { newFilter.addDataPath(it.path, it.type) }
         try {
             val types = filter.typesIterator()
             if (types != null) {

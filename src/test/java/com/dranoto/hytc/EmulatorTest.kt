@@ -81,6 +81,9 @@ class EmulatorTest {
         }
         assertTrue(exitsThroughGuard())
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
+        // A repackaged build that sets the debuggable flag is checked all the same.
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        assertTrue(exitsThroughGuard())
     }
 
     @Test

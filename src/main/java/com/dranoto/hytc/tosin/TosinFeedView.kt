@@ -36,6 +36,8 @@ class TosinFeedView(
     private var disposed = false
     /** 当前 FeedAd；dispose 时销毁并清空引用 */
     private var feedAd: FeedAd? = null
+    /** 报高监听；dispose 时若仍挂着则移除 */
+    private var sizeListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     companion object {
         private const val TAG = "HYTC-TOSIN-FEED"
@@ -147,7 +149,7 @@ class TosinFeedView(
                 // Heights of 20dp or less are logged but never sent as feedSized.
                 if (dp > 20) sendEvent("feedSized", heightDp = dp)
             }
-        })
+        }.also { sizeListener = it })
     }
 
     private fun sendEvent(
@@ -171,6 +173,8 @@ class TosinFeedView(
         // Destroy errors are swallowed so the reference and container are still cleared.
         try { feedAd?.destory() } catch (_: Throwable) {}
         feedAd = null
+        // Removed while the ad view is still attached, so the window's observer lets it go.
+        container.getChildAt(0)?.viewTreeObserver?.removeOnGlobalLayoutListener(sizeListener)
         container.removeAllViews()
     }
 }

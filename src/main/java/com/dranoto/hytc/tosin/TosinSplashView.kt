@@ -63,8 +63,10 @@ class TosinSplashView(
                 if (disposed) return
                 Log.i("BOOT-T", "native splash: onLoadSuccess -> showAd(container)")
                 // showAd places the ad into container, so it runs on the UI thread. Its exceptions
-                // are reported as splashFail.
+                // are reported as splashFail. disposed is checked again because dispose may run
+                // before the block executes.
                 activity.runOnUiThread {
+                    if (disposed) return@runOnUiThread
                     try {
                         ad.showAd(container)
                     } catch (e: Throwable) {
