@@ -1156,6 +1156,7 @@ public class ABTestConfigHelper {
         list.add("K_DOWNLOAD_PENALTY_DELAY_MAX");
         list.add("K_DOWNLOAD_PENALTY_DELAY_MIN");
         list.add("K_FOREGROUND_RECONNECT_STRATEGY_ENABLED");
+        list.add("K_MSG_DB_UID_GUARD_ENABLED");
         list.add("K_AGGRESSIVE_PING_ENABLED");
         list.add("K_NETWORK_TRACE_PING_COUNT");
         list.add("K_NETWORK_TRACE_PING_TIMEOUT");

@@ -67,6 +67,7 @@ public class NimWebSocket implements NetSocket {
 
         if (webSocket == null) {
             NimLog.error("NimWebSocket", "writeAndFlush when webSocket: " + webSocket);
+            promise.setFailure(new com.netease.nimlib.net.core.channel.ChannelException("webSocket not open", null));
             return;
         }
 

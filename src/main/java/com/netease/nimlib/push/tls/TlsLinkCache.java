@@ -223,8 +223,9 @@ public class TlsLinkCache {
     }
 
     public synchronized void onProbeFinished(Reservation reservation, boolean success) {
-        // Empty reservations reserved nothing, so there is nothing to release.
-        if (reservation == null || reservation.link == null) {
+        // Empty and duplicate reservations reserved nothing, so there is nothing to release; the
+        // first holder's key stays until its own probe finishes.
+        if (reservation == null || reservation.link == null || reservation.duplicate) {
             return ;
         }
 

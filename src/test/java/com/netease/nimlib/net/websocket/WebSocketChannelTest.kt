@@ -3,6 +3,7 @@ package com.netease.nimlib.net.websocket
 import com.netease.nimlib.net.common.DefaultEventLoop
 import com.netease.nimlib.net.common.LinkException
 import com.netease.nimlib.net.core.channel.Channel
+import com.netease.nimlib.net.core.channel.ChannelException
 import com.netease.nimlib.net.core.channel.ChannelHandler
 import com.netease.nimlib.push.net.lbs.LinkAddress
 import okhttp3.WebSocket
@@ -81,6 +82,9 @@ class WebSocketChannelTest {
         assertTrue(future.await(5000) && future.isSuccess)
         assertTrue(future.channel().pipeline().close().await(5000))
         assertEquals("inactive", events.poll(5, TimeUnit.SECONDS))
+        // A write after the close fails instead of never completing.
+        val write = future.channel().write("late".toByteArray())
+        assertTrue(write.await(5000) && write.cause() is ChannelException)
     }
 
     @Test
