@@ -225,11 +225,11 @@ class DjxVideoActivity : AppCompatActivity() {
     }
 
     private fun showLoading() {
-        // One dialog instance is reused across ad requests.
+        // One dialog instance is reused across ad requests; one still shown is left as it is.
         if (loadingDialog == null){
             loadingDialog = DjxLoadingDialog()
         }
-        loadingDialog?.show(supportFragmentManager, "LoadingDialog")
+        if (loadingDialog?.isAdded != true) loadingDialog?.show(supportFragmentManager, "LoadingDialog")
     }
 
     private fun dismissLoading() {

@@ -51,14 +51,19 @@ class DjxVideoCategoryFragment : Fragment() {
     private fun getCategoryData() {
         DJXSdk.service().requestDramaCategoryList(object : IDJXService.IDJXCallback<List<String>> {
             override fun onError(error: DJXError) {
-                ToastUtil.show(
-                    requireActivity(),
-                    "分类获取失败,code=${error.code} msg=${error.msg}"
-                )
+                // The page may have been left before the answer came; the toast then needs no page.
+                activity?.let {
+                    ToastUtil.show(
+                        it,
+                        "分类获取失败,code=${error.code} msg=${error.msg}"
+                    )
+                }
                 mVideoConfig?.listener?.loadDjxVideoError("requestDramaCategoryList 获取失败,code=${error.code} msg=${error.msg}")
             }
 
             override fun onSuccess(categoryList: List<String>?, others: DJXOthers?) {
+                // A page already left has no views or activity to fill.
+                if (!isAdded) return
                 JsonLogger.log("CsjCategory categoryList=${Gson().toJson(categoryList)},others=${Gson().toJson(others)}")
                 // The list is rebuilt on every successful response, with "全部" always at index 0.
                 // Service category i therefore sits at tab and page i+1. A null or empty response
@@ -172,6 +177,9 @@ class DjxVideoCategoryFragment : Fragment() {
                     if (isSuccess) {
                         JsonLogger.log("CsjCategory sdk启动成功")
                         getCategoryData()
+                    } else {
+                        activity?.let { ToastUtil.show(it, "短剧SDK启动失败 msg=$message") }
+                        mVideoConfig?.listener?.loadDjxVideoError("DJXSdk start 失败 msg=$message")
                     }
                 }
             })

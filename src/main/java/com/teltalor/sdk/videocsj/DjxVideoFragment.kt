@@ -337,7 +337,8 @@ class DjxVideoFragment : Fragment() {
 
         }
         // The widget can only be built after the SDK has started. If the start fails, init never
-        // runs and the container stays empty.
+        // runs and the container stays empty; nor does it once the fragment was left, as its
+        // next view runs init itself.
         if (DJXSdk.isStartSuccess()) {
             JsonLogger.log("CsjDraw sdk启动成功")
             init()
@@ -345,7 +346,7 @@ class DjxVideoFragment : Fragment() {
 
             DJXSdk.start(object :   DJXSdk.StartListener {
                 override fun onStartComplete(isSuccess: Boolean, message: String?, error: DJXError?) {
-                    if (isSuccess){
+                    if (isSuccess && isAdded){
                         JsonLogger.log("CsjDraw sdk启动成功")
                         init()
 

@@ -147,15 +147,15 @@ class DjxVideoHomeFragment : Fragment() {
         mVideoConfig?.let {
             back.visibility = if (!it.isShowBack) View.GONE else View.VISIBLE
         }
-        // If the SDK is not started yet, the widget is added once start succeeds. If start fails,
-        // nothing is added.
+        // If the SDK is not started yet, the widget is added once start succeeds, unless the
+        // fragment was left meanwhile (its next view adds it). If start fails, nothing is added.
         if(DJXSdk.isStartSuccess()){
             JsonLogger.log("CsjDraw sdk启动成功")
             init()
         }else{
             DJXSdk.start(object : DJXSdk.StartListener{
                 override fun onStartComplete(isSuccess: Boolean, errorMsg: String?, exception: DJXError?) {
-                    if(isSuccess){
+                    if(isSuccess && isAdded){
                         JsonLogger.log("CsjDraw sdk启动成功")
                         init()
                     }

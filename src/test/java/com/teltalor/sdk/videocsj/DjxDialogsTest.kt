@@ -141,5 +141,9 @@ class DjxDialogsTest {
         flutter.waitUntil { ShadowToast.getTextOfLatestToast() == "获取剧集失败" }
         flutter.waitUntil { home.childFragmentManager.findFragmentByTag("EpisodeDialog") == null }
         assertFalse(home.childFragmentManager.fragments.any { it is DjxEpisodeDialog })
+
+        // As the system recreates it: no fields, so nothing to list, and the sheet closes.
+        DjxEpisodeDialog().showNow(home.childFragmentManager, "EpisodeDialog")
+        flutter.waitUntil { home.childFragmentManager.findFragmentByTag("EpisodeDialog") == null }
     }
 }

@@ -99,6 +99,18 @@ class DjxDramaTest {
     }
 
     @Test
+    fun aSecondAdRequestWhileTheFirstLoadsKeepsItsLoadingDialog() {
+        // A code id that no test caches, so the first ad is still loading at the second request.
+        val screen = open("reward_uncached", config()).get()
+        val config = content(screen).requireArguments().getSerializable("VideoConfig") as VideoConfig
+        config.listener!!.loadAdCallBack(0, requester)
+        screen.supportFragmentManager.executePendingTransactions()
+        config.listener!!.loadAdCallBack(0, requester)
+        screen.supportFragmentManager.executePendingTransactions()
+        assertEquals(1, screen.supportFragmentManager.fragments.count { it.tag == "LoadingDialog" })
+    }
+
+    @Test
     fun anEmptyRewardCodeIdClosesTheScreen() {
         val screen = open("", config()).get()
         assertTrue(screen.isFinishing)

@@ -53,7 +53,7 @@ class LoadVideo(context: Context, config: VideoConfig) {
             { positionData: PositionData ->
                 isPositionFactory.set(false)
                 // Only the first floor position is used. A null or empty list or a null
-                // thirdPositionId ends here without any listener callback.
+                // thirdPositionId is reported to the listener as an error.
                 positionData.floorPositions?.firstOrNull()?.let { floorPosition ->
                     floorPosition.thirdPositionId?.let { thirdPositionId ->
                         val ksAdLoad = LoadAd().apply {
@@ -99,7 +99,7 @@ class LoadVideo(context: Context, config: VideoConfig) {
                         }
                         mKsVideoContentPage?.load(mContext, ksAdLoad)
                     }
-                }
+                } ?: mListener?.loadVideoError("代码位 ${mConfig.codeId} 无广告位")
             }, {
                 // Clearing the flag before reporting lets the listener call loadVideo again from
                 // inside loadVideoError.

@@ -258,7 +258,7 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
 
         val callback = object : IDJXService.IDJXCallback<List<DJXEpisodeStatus>> {
             override fun onError(p0: DJXError) {
-                ToastUtil.show(requireActivity(), "获取剧集失败")
+                activity?.let { ToastUtil.show(it, "获取剧集失败") }
                 // Allows state loss because the result may arrive after the fragment's state is
                 // saved.
                 dismissAllowingStateLoss()
@@ -284,9 +284,11 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
                 }
             }
         }
-        // drama_id must parse as a Long; a missing key yields "" and toLong() throws.
+        // Without a drama_id, as when the system recreates the sheet (its fields are not kept),
+        // there is nothing to list, so the sheet closes.
+        val dramaId = mMap?.get("drama_id")?.toString()?.toLongOrNull() ?: return dismissAllowingStateLoss()
         DJXSdk.service().getEpisodesStatus(
-            (mMap?.get("drama_id")?.toString() ?: "").toLong(), mVideoConfig?.freeSet ?: 10, callback
+            dramaId, mVideoConfig?.freeSet ?: 10, callback
         )
 
     }

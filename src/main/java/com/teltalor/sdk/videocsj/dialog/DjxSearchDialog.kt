@@ -60,6 +60,7 @@ class DjxSearchDialog : DialogFragment() {
     private var adCallBack: ((Int, AdCallBackListener) -> Unit)? = null
 
     private var onDismissCallback: (() -> Unit)? = null
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private fun hideKeyboard() {
         val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
@@ -93,6 +94,9 @@ class DjxSearchDialog : DialogFragment() {
                 setEditMode(false)
             }
         }
+        // Each start replaces the listener of the start before.
+        decorView.viewTreeObserver.removeOnGlobalLayoutListener(keyboardListener)
+        keyboardListener = listener
         decorView.viewTreeObserver.addOnGlobalLayoutListener(listener)
     }
 

@@ -1,6 +1,5 @@
 package com.teltalor.sdk.loadAd.video
 
-import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.dranoto.hytc.FlutterSide
@@ -12,8 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import unnamed.LocalCache
 
 @RunWith(RobolectricTestRunner::class)
 class LoadVideoTest {
@@ -63,12 +60,10 @@ class LoadVideoTest {
     }
 
     @Test
-    fun anEmptyFloorListEndsQuietly() {
+    fun anEmptyFloorListIsReportedAsAnError() {
         loadVideo("empty").loadVideo(listener)
-        flutter.waitUntil { LocalCache.getInstance(host.get()).readString("posin_data_empty") != null }
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(emptyList<String>(), events)
+        flutter.waitUntil { events.isNotEmpty() }
+        assertEquals(listOf("error:代码位 empty 无广告位"), events)
     }
 
     @Test
