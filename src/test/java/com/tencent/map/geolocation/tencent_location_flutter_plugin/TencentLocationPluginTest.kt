@@ -13,6 +13,7 @@ import com.tencent.map.geolocation.TencentLocationManagerOptions
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -135,6 +136,7 @@ class TencentLocationPluginTest {
         assertNull(call("location.android.enableForeground", args).value)
         assertEquals(NotificationManager.IMPORTANCE_LOW, notifications.getNotificationChannel("c").importance)
         assertEquals("T", shadowOf(notifications).getNotification(5).extras.getString("android.title"))
+        assertNotNull(shadowOf(notifications).getNotification(5).smallIcon)
         call("location.android.disableForeground", mapOf("managerId" to "m"))
         assertNull(shadowOf(notifications).getNotification(5))
         assertEquals("invalidArgument", call("location.android.enableForeground", args + ("notificationId" to 0)).errorCode)
@@ -145,6 +147,8 @@ class TencentLocationPluginTest {
         agreeAndPermit()
         call("geofence.managerCreate", mapOf("geofenceManagerId" to "g"))
         val circle = mapOf("id" to "f1", "type" to "circle", "center" to mapOf("latitude" to 1.0, "longitude" to 2.0), "radius" to 100.0)
+        assertNull(call("geofence.add", mapOf("geofenceManagerId" to "g", "geofence" to circle)).value)
+        // The same fence added again replaces the first, and its transitions still arrive.
         assertNull(call("geofence.add", mapOf("geofenceManagerId" to "g", "geofence" to circle)).value)
         call("geofence.add", mapOf("geofenceManagerId" to "g", "geofence" to mapOf("id" to "d1", "type" to "district", "districtKeyword" to "海淀区")))
         assertEquals("geofenceInvalidRegion",

@@ -225,15 +225,15 @@ public class LocationHandler {
             applyGlobalCoordinateType(m);
             TencentLocationRequest req =
                     RequestCodec.fromMap(m);
-            // With a scene, updates start through requestLocationWithScene and the scene is
-            // remembered for the matching stop. Without one, any earlier scene for this manager is
+            // With a scene, updates start through requestLocationWithScene and the scene, once
+            // started, is remembered for the matching stop. Without one, any earlier scene for this manager is
             // forgotten.
             Integer scene = RequestCodec.sceneFromMap(m);
             int ret;
             if (scene != null) {
                 ret = TencentLocationManager.getInstance(appContext)
                         .requestLocationWithScene(scene, entry.getListener());
-                sceneByManager.put(entry.getManagerId(), scene);
+                if (ret == 0) sceneByManager.put(entry.getManagerId(), scene);
             } else {
                 ret = TencentLocationManager.getInstance(appContext)
                         .requestLocationUpdates(req, entry.getListener(), Looper.getMainLooper());
@@ -413,11 +413,9 @@ public class LocationHandler {
                     .setContentText(text)
                     .setOngoing(true)
                     .setPriority(NotificationCompat.PRIORITY_LOW);
-            // If the name is absent or unresolved, setSmallIcon is skipped and the builder keeps
-            // no small icon.
-            if (iconId != 0) {
-                builder.setSmallIcon(iconId);
-            }
+            // If the name is absent or unresolved, a system location icon stands in, as a
+            // notification without a small icon is refused.
+            builder.setSmallIcon(iconId != 0 ? iconId : android.R.drawable.ic_menu_mylocation);
             Notification notification = builder.build();
 
             TencentLocationManager.getInstance(appContext)

@@ -79,10 +79,14 @@ public class GeofenceManagerEntry {
     /** Adds the fence with a PendingIntent carrying its tag; the same tag replaces the old intent. */
     public void addFence(TencentGeofence fence) {
         String fenceId = fence.getTag();
-        PendingIntent pendingIntent = buildPendingIntent(fenceId);
+        PendingIntent pendingIntent;
         synchronized (pendingIntents) {
-            PendingIntent old = pendingIntents.put(fenceId, pendingIntent);
+            // The old intent is cancelled before the new one is built: the same tag gives the same
+            // request code and intent, so the new one would otherwise be the cancelled token.
+            PendingIntent old = pendingIntents.remove(fenceId);
             if (old != null) old.cancel();
+            pendingIntent = buildPendingIntent(fenceId);
+            pendingIntents.put(fenceId, pendingIntent);
         }
         // Type 2: district fence
         if (fence.getType() == 2) {
