@@ -439,10 +439,10 @@ class AdViewRenderer {
         fun updateAppButtonText(button: TextView, nativeAd: NativeUnifiedADData) {
             if (nativeAd.isAppAd) {
                 val status = nativeAd.appStatus
-                // Statuses 1 and 8 both show the install label, and statuses not listed leave the
-                // text unchanged.
+                // Status 1 (installed) shows the open label, 8 (downloaded) the install label, and
+                // statuses not listed leave the text unchanged.
                 if (status == 1) {
-                    button.text = "去安装"
+                    button.text = "立即打开"
                 } else if (status == 4) {
                     button.text = if (status == 4) "暂停下载" else "继续下载"
                     // Progress is appended as a percent, so progress 37 gives "下载中37%".

@@ -119,7 +119,7 @@ class AdViewRendererTest {
             ad.setAppStatus(status, progress)
             button.text.toString()
         }
-        assertEquals(listOf("去安装", "下载中37%", "去安装", "重新下载", "继续下载", "继续下载"), texts)
+        assertEquals(listOf("立即打开", "下载中37%", "去安装", "重新下载", "继续下载", "继续下载"), texts)
 
         val plain = TextView(activity).apply { text = "查看" }
         AdViewRenderer.updateAppButtonText(plain, ad(1)!!.also { it.setAppStatus(1, 0) })
