@@ -226,8 +226,8 @@ public class LocationHandler {
             TencentLocationRequest req =
                     RequestCodec.fromMap(m);
             // With a scene, updates start through requestLocationWithScene and the scene, once
-            // started, is remembered for the matching stop. Without one, any earlier scene for this manager is
-            // forgotten.
+            // started, is remembered for the matching stop. Without one, any earlier scene for this
+            // manager is forgotten.
             Integer scene = RequestCodec.sceneFromMap(m);
             int ret;
             if (scene != null) {
