@@ -108,6 +108,8 @@ class DjxDramaTest {
         config.listener!!.loadAdCallBack(0, requester)
         screen.supportFragmentManager.executePendingTransactions()
         assertEquals(1, screen.supportFragmentManager.fragments.count { it.tag == "LoadingDialog" })
+        // Both loads end before the test does, so neither answers into the next test's looper.
+        flutter.waitUntil { events.size == 2 }
     }
 
     @Test
