@@ -61,8 +61,8 @@ class AdViewRenderer {
         mShowFail = adShowFail
         // Only this splash view receives the close and error callbacks at construction. Banner and
         // interstitial wire closing separately.
-        val customContainer = CloseErrorCallback(adClose, loadViewError)
-        val container = NativeAdView2(context!!, customContainer)
+        val viewEventListener = ViewEventListener(adClose, loadViewError)
+        val container = SplashNativeAdView(context, viewEventListener)
         try {
             JsonLogger.log("GDT___onNativeAdLoad___渲染类型=${nativeAd?.adPatternType}", null)
             // A null nativeAd gives a null type and falls to else. Any matching type therefore
@@ -102,16 +102,16 @@ class AdViewRenderer {
                 }
                 else -> {
                     JsonLogger.log("___onNativeAdLoad___自渲染广告未知类型不渲染", null)
-                    loadViewError(AdError(ErrorCodeEnum.get(20009)?.code.toString(), "未知类型不渲染___" + ErrorCodeEnum.get(20009)?.content))
+                    loadViewError(AdError(ErrorCodeEnum.RENDER_FAIL.code.toString(), "未知类型不渲染___" + ErrorCodeEnum.RENDER_FAIL.content))
                 }
             }
         } catch (ex: Exception) {
             JsonLogger.log("___onNativeAdLoad___渲染异常Exception___：${ex.message}", null)
-            loadViewError(AdError(ErrorCodeEnum.get(20009)?.code.toString(), ErrorCodeEnum.get(20009)?.content + "：" + ex.message))
+            loadViewError(AdError(ErrorCodeEnum.RENDER_FAIL.code.toString(), ErrorCodeEnum.RENDER_FAIL.content + "：" + ex.message))
             ex.printStackTrace()
         } catch (ex: Throwable) {
             JsonLogger.log("___onNativeAdLoad___渲染异常Throwable___：${ex.message}", null)
-            loadViewError(AdError(ErrorCodeEnum.get(20009)?.code.toString(), ErrorCodeEnum.get(20009)?.content + "：" + ex.message))
+            loadViewError(AdError(ErrorCodeEnum.RENDER_FAIL.code.toString(), ErrorCodeEnum.RENDER_FAIL.content + "：" + ex.message))
             ex.printStackTrace()
         }
     }
@@ -178,16 +178,16 @@ class AdViewRenderer {
                 }
                 else -> {
                     JsonLogger.log("___onNativeAdLoad___自渲染广告未知类型不渲染", null)
-                    loadViewError(AdError(ErrorCodeEnum.get(20009)?.code.toString(), "未知类型不渲染___" + ErrorCodeEnum.get(20009)?.content))
+                    loadViewError(AdError(ErrorCodeEnum.RENDER_FAIL.code.toString(), "未知类型不渲染___" + ErrorCodeEnum.RENDER_FAIL.content))
                 }
             }
         } catch (ex: Exception) {
             JsonLogger.log("___onNativeAdLoad___渲染异常Exception___：${ex.message}", null)
-            loadViewError(AdError(ErrorCodeEnum.get(20009)?.code.toString(), ErrorCodeEnum.get(20009)?.content + "：" + ex.message))
+            loadViewError(AdError(ErrorCodeEnum.RENDER_FAIL.code.toString(), ErrorCodeEnum.RENDER_FAIL.content + "：" + ex.message))
             ex.printStackTrace()
         } catch (ex: Throwable) {
             JsonLogger.log("___onNativeAdLoad___渲染异常Throwable___：${ex.message}", null)
-            loadViewError(AdError(ErrorCodeEnum.get(20009)?.code.toString(), ErrorCodeEnum.get(20009)?.content + "：" + ex.message))
+            loadViewError(AdError(ErrorCodeEnum.RENDER_FAIL.code.toString(), ErrorCodeEnum.RENDER_FAIL.content + "：" + ex.message))
             ex.printStackTrace()
         }
     }
@@ -255,29 +255,28 @@ class AdViewRenderer {
                 }
                 else -> {
                     JsonLogger.log("___onNativeAdLoad___自渲染广告未知类型不渲染", null)
-                    loadViewError(AdError(ErrorCodeEnum.get(20009)?.code.toString(), "未知类型不渲染___" + ErrorCodeEnum.get(20009)?.content))
+                    loadViewError(AdError(ErrorCodeEnum.RENDER_FAIL.code.toString(), "未知类型不渲染___" + ErrorCodeEnum.RENDER_FAIL.content))
                 }
             }
         } catch (ex: Exception) {
             JsonLogger.log("___onNativeAdLoad___渲染异常Exception___：${ex.message}", null)
-            loadViewError(AdError(ErrorCodeEnum.get(20009)?.code.toString(), ErrorCodeEnum.get(20009)?.content + "：" + ex.message))
+            loadViewError(AdError(ErrorCodeEnum.RENDER_FAIL.code.toString(), ErrorCodeEnum.RENDER_FAIL.content + "：" + ex.message))
             ex.printStackTrace()
         } catch (ex: Throwable) {
             JsonLogger.log("___onNativeAdLoad___渲染异常Throwable___：${ex.message}", null)
-            loadViewError(AdError(ErrorCodeEnum.get(20009)?.code.toString(), ErrorCodeEnum.get(20009)?.content + "：" + ex.message))
+            loadViewError(AdError(ErrorCodeEnum.RENDER_FAIL.code.toString(), ErrorCodeEnum.RENDER_FAIL.content + "：" + ex.message))
             ex.printStackTrace()
         }
     }
 
     fun bindAdViews(container: ViewGroup, nativeAd: NativeUnifiedADData) {
         val clickableViews: MutableList<View> = ArrayList()
-        val mCustomViews: List<View> = ArrayList()
 
-        val ctaButton = container.findViewById<View>(R.id.app_download_btn)
-        val loadingIcon = container.findViewById<View>(R.id.app_icon)
+        val ctaButton = container.findViewById<TextView>(R.id.app_download_btn)
+        val loadingIcon = container.findViewById<ImageView>(R.id.app_icon)
         // ad_info is the only view registered as clickable in bindAdToView. The CTA button is not
         // in this list.
-        clickableViews.add(container.findViewById<View>((R.id.ad_info)))
+        clickableViews.add(container.findViewById<View>(R.id.ad_info))
         val iconUrl = nativeAd.iconUrl
 
         // The icon is loaded only if the layout shows it. A null or empty iconUrl hides it, and an
@@ -285,22 +284,21 @@ class AdViewRenderer {
         if (loadingIcon.visibility == View.VISIBLE) {
             if (iconUrl != null && iconUrl.isNotEmpty()) {
                 // The image is loaded only if a render call has set mContext.
-                if (mContext != null) Glide.with(mContext!!).load(iconUrl).into(loadingIcon as ImageView)
+                if (mContext != null) Glide.with(mContext!!).load(iconUrl).into(loadingIcon)
                 loadingIcon.visibility = View.VISIBLE
             } else {
                 loadingIcon.visibility = View.GONE
             }
         }
 
-        (container.findViewById<View>(R.id.app_title) as TextView).text = nativeAd.title
-        (container.findViewById<View>(R.id.ad_desc) as TextView).setText(nativeAd.desc)
+        container.findViewById<TextView>(R.id.app_title).text = nativeAd.title
+        container.findViewById<TextView>(R.id.ad_desc).text = nativeAd.desc
         // INVISIBLE rather than GONE keeps the space these views take in the layout.
         container.findViewById<ImageView>(R.id.iv_logo_icon).visibility = View.INVISIBLE
         container.findViewById<TextView>(R.id.tv_ad_logo).visibility = View.INVISIBLE
 
         val nativeAdContainer = container.findViewById<NativeAdContainer>(R.id.custom_container)
-        nativeAd.bindAdToView(mContext, nativeAdContainer, null, clickableViews, null);
-        (ctaButton as TextView).text = nativeAd.buttonText
+        nativeAd.bindAdToView(mContext, nativeAdContainer, null, clickableViews, null)
         ctaButton.text = nativeAd.buttonText
         // This runs after buttonText is set, so non-app ads and unlisted statuses keep the ad's
         // own label.
@@ -312,28 +310,28 @@ class AdViewRenderer {
     fun bindImageViews(container: ViewGroup, nativeAd: NativeUnifiedADData) {
         val clickableViews: MutableList<View> = ArrayList()
         clickableViews.add(container.findViewById<View>(R.id.ad_image))
-        nativeAd.bindImageViews(clickableViews, 0);
+        nativeAd.bindImageViews(clickableViews, 0)
     }
 
     fun bindVideoViews(container: ViewGroup, nativeAd: NativeUnifiedADData) {
         // bd_video_view is optional in the layout. The other ids below are looked up without a
         // check, and a missing one throws, which the render methods catch.
         if (container.findViewById<View?>(R.id.bd_video_view) != null) {
-            (container.findViewById<View>(R.id.bd_video_view)).visibility = View.GONE
+            container.findViewById<View>(R.id.bd_video_view).visibility = View.GONE
         }
-        (container.findViewById<View>(R.id.gdt_media_view)).visibility = View.VISIBLE
-        (container.findViewById<View>(R.id.video_container)).visibility = View.GONE
+        container.findViewById<View>(R.id.gdt_media_view).visibility = View.VISIBLE
+        container.findViewById<View>(R.id.video_container).visibility = View.GONE
 
         // Mute state is reset from the config on every video bind: only videoMuted == 1 starts
         // muted, and any other value or a null mLoadAd starts with sound on. The mute button then
         // toggles from this value.
-        isMuted = if (mLoadAd != null && mLoadAd?.videoMuted == 1) true else false
+        isMuted = mLoadAd?.videoMuted == 1
 
         // ivMuted is set only when the layout has iv_muted. Otherwise the mute click still changes
         // sound but shows no icon.
         if (container.findViewById<View>(R.id.iv_muted) != null) {
             ivMuted = container.findViewById<ImageView>(R.id.iv_muted)
-            ivMuted?.setImageResource(if (mLoadAd != null && mLoadAd?.videoMuted == 1) R.drawable.icon_muted else R.drawable.icon_no_muted)
+            ivMuted?.setImageResource(if (mLoadAd?.videoMuted == 1) R.drawable.icon_muted else R.drawable.icon_no_muted)
         }
 
         mMediaView = container.findViewById<MediaView>(R.id.gdt_media_view)
@@ -364,7 +362,7 @@ class AdViewRenderer {
                 // Old children are removed first so the layout holds only this ad. A container
                 // that already has a parent makes addView throw, which is reported through
                 // mShowFail.
-                if (layout != null) layout.removeAllViews()
+                layout?.removeAllViews()
                 // A null layout adds nothing and reports no failure.
                 layout?.addView(container, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             } catch (ex: Exception) {
@@ -378,7 +376,7 @@ class AdViewRenderer {
                 return
             }
             try {
-                val dialog: Dialog = Dialog(context, R.style.BaseDialogTheme);
+                val dialog = Dialog(context, R.style.BaseDialogTheme)
                 // The dialog is not cancelable, so back presses and outside taps do not close it.
                 // Only close_btn dismisses it and fires mAdClose. If the layout has no close_btn,
                 // nothing here dismisses it.
@@ -386,11 +384,11 @@ class AdViewRenderer {
                 dialog.setContentView(container)
                 // setLayout comes after setContentView so the window is full screen rather than
                 // wrapping the content.
-                dialog.getWindow()?.setLayout(
+                dialog.window?.setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
-                val window = dialog.getWindow()
+                val window = dialog.window
                 if (window != null) {
                     window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     // Drawing behind the system bars, together with the zeroed decor padding and
@@ -399,7 +397,7 @@ class AdViewRenderer {
                     // 获取 DecorView 并设置沉浸式
                     val decorView = window.decorView
                     decorView.setPadding(0, 0, 0, 0)
-                    window.setStatusBarColor(Color.TRANSPARENT);
+                    window.statusBarColor = Color.TRANSPARENT
                 }
                 // The interstitial close is wired at show time because the button must also
                 // dismiss this dialog.
@@ -423,7 +421,7 @@ class AdViewRenderer {
                 return
             }
             try {
-                if (layout != null) layout.removeAllViews()
+                layout?.removeAllViews()
                 layout?.addView(container, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             } catch (ex: Exception) {
                 mShowFail?.invoke("Banner展示异常：Exception:" + (ex.message?: ""))
@@ -444,7 +442,6 @@ class AdViewRenderer {
                 if (status == 1) {
                     button.text = "立即打开"
                 } else if (status == 4) {
-                    button.text = if (status == 4) "暂停下载" else "继续下载"
                     // Progress is appended as a percent, so progress 37 gives "下载中37%".
                     button.text = "下载中" + nativeAd.progress + "%"
                 } else if (status == 8) {

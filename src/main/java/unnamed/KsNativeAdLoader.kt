@@ -53,7 +53,7 @@ class KsNativeAdLoader {
         mAdClose = adClose
         mShowFail = adShowFail
 
-        val mBdNativeAdView = NativeAdView2(
+        val adView = SplashNativeAdView(
             context = context,
             viewEventListener = ViewEventListener(adClose, loadViewError)
         )
@@ -69,39 +69,38 @@ class KsNativeAdLoader {
                 // path. Any other type gets no view, only loadViewError.
                 1, 8 -> {
                     //根据布局文件的布局样式设置相应的view结构
-                    bindVideoView(mBdNativeAdView, ksNativeAd)
+                    bindVideoView(adView, ksNativeAd)
                     //视频广告必须绑定这个容器的点击事件
-                    registerClickViews(mBdNativeAdView, ksNativeAd)
+                    registerClickViews(adView, ksNativeAd)
                     JsonLogger.log("___setDataSuccess${if (CpmSwitch.isEnabled()) "___cpm=${ksNativeAd.ecpm}___" else ""}", null)
-                    loadViewSuccess(mBdNativeAdView)
+                    loadViewSuccess(adView)
                 }
 
                 2 -> {
                     //根据布局文件的布局样式设置相对于的view结构
-                    bindImageView(mBdNativeAdView, ksNativeAd)
+                    bindImageView(adView, ksNativeAd)
                     //绑定点击事件
-                    registerClickViews(mBdNativeAdView, ksNativeAd)
+                    registerClickViews(adView, ksNativeAd)
                     JsonLogger.log("___setDataSuccess${if (CpmSwitch.isEnabled()) "___cpm=${ksNativeAd.ecpm}___" else ""}", null)
-                    loadViewSuccess(mBdNativeAdView)
+                    loadViewSuccess(adView)
                 }
 
                 3 -> {
                     //大图
-                    val mAdIcon = mBdNativeAdView.findViewById<ImageView>(R.id.ad_image)
                     //根据布局文件的布局样式设置相对于的view结构
-                    bindImageView(mBdNativeAdView, ksNativeAd)
+                    bindImageView(adView, ksNativeAd)
                     //绑定点击事件
-                    registerClickViews(mBdNativeAdView, ksNativeAd)
+                    registerClickViews(adView, ksNativeAd)
                     JsonLogger.log("___setDataSuccess${if (CpmSwitch.isEnabled()) "___cpm=${ksNativeAd.ecpm}___" else ""}", null)
-                    loadViewSuccess(mBdNativeAdView)
+                    loadViewSuccess(adView)
                 }
 
                 else -> {
                     JsonLogger.log("___onNativeAdLoad___自渲染广告未知类型不渲染", null)
                     loadViewError.invoke(
                         AdError(
-                            ErrorCodeEnum.get(20009)?.code.toString(),
-                            "未知类型不渲染___${ErrorCodeEnum.get(20009)?.content}"
+                            ErrorCodeEnum.RENDER_FAIL.code.toString(),
+                            "未知类型不渲染___${ErrorCodeEnum.RENDER_FAIL.content}"
                         )
                     )
                 }
@@ -110,8 +109,8 @@ class KsNativeAdLoader {
             JsonLogger.log("___onNativeAdLoad___渲染异常Exception___：${e.message}", null)
             loadViewError.invoke(
                 AdError(
-                    ErrorCodeEnum.get(20009)?.code.toString(),
-                    "${ErrorCodeEnum.get(20009)?.content ?: null}：${e.message}"
+                    ErrorCodeEnum.RENDER_FAIL.code.toString(),
+                    "${ErrorCodeEnum.RENDER_FAIL.content}：${e.message}"
                 )
             )
             e.printStackTrace()
@@ -119,8 +118,8 @@ class KsNativeAdLoader {
             JsonLogger.log("___onNativeAdLoad___渲染异常Throwable___：${e.message}", null)
             loadViewError.invoke(
                 AdError(
-                    ErrorCodeEnum.get(20009)?.code.toString(),
-                    "${ErrorCodeEnum.get(20009)?.content ?: null}：${e.message}"
+                    ErrorCodeEnum.RENDER_FAIL.code.toString(),
+                    "${ErrorCodeEnum.RENDER_FAIL.content}：${e.message}"
                 )
             )
             e.printStackTrace()
@@ -145,8 +144,8 @@ class KsNativeAdLoader {
 
         // The layout is inflated with a null root, so the root's layout_ attributes are dropped.
         // showAd supplies the layout params when it attaches the view.
-        val mBdBannerView: View? = LayoutInflater.from(context).inflate(R.layout.tosin_custom_banner_view, null)
-        mBdBannerView?.apply {
+        val bannerView: View? = LayoutInflater.from(context).inflate(R.layout.tosin_custom_banner_view, null)
+        bannerView?.apply {
             // This is wired at load time to the stored close field, not the adClose argument, so
             // it fires whichever close callback the latest load stored.
             this.findViewById<ImageView>(R.id.close_btn)?.setOnClickListener {
@@ -158,28 +157,28 @@ class KsNativeAdLoader {
             when (ksNativeAd.materialType) {
                 1, 8 -> {
                     //根据布局文件的布局样式设置相应的view结构
-                    mBdBannerView?.let { bindVideoView(it as ViewGroup, ksNativeAd) }
+                    bannerView?.let { bindVideoView(it as ViewGroup, ksNativeAd) }
                     //视频广告必须绑定这个容器的点击事件
-                    mBdBannerView?.let { registerClickViews(it as ViewGroup, ksNativeAd) }
+                    bannerView?.let { registerClickViews(it as ViewGroup, ksNativeAd) }
                     JsonLogger.log("___setDataSuccess${if (CpmSwitch.isEnabled()) "___cpm=${ksNativeAd.ecpm}___" else ""}", null)
-                    loadViewSuccess.invoke(mBdBannerView!!)
+                    loadViewSuccess.invoke(bannerView!!)
                 }
 
                 2, 3 -> {
                     //根据布局文件的布局样式设置相对于的view结构
-                    mBdBannerView?.let { bindImageView(it as ViewGroup, ksNativeAd) }
+                    bannerView?.let { bindImageView(it as ViewGroup, ksNativeAd) }
                     //绑定点击事件
-                    mBdBannerView?.let { registerClickViews(it as ViewGroup, ksNativeAd) }
+                    bannerView?.let { registerClickViews(it as ViewGroup, ksNativeAd) }
                     JsonLogger.log("___setDataSuccess${if (CpmSwitch.isEnabled()) "___cpm=${ksNativeAd.ecpm}___" else ""}", null)
-                    loadViewSuccess.invoke(mBdBannerView!!)
+                    loadViewSuccess.invoke(bannerView!!)
                 }
 
                 else -> {
                     JsonLogger.log("___onNativeAdLoad___自渲染广告未知类型不渲染", null)
                     loadViewError.invoke(
                         AdError(
-                            ErrorCodeEnum.get(20009)?.code.toString(),
-                            "未知类型不渲染___${ErrorCodeEnum.get(20009)?.content}"
+                            ErrorCodeEnum.RENDER_FAIL.code.toString(),
+                            "未知类型不渲染___${ErrorCodeEnum.RENDER_FAIL.content}"
                         )
                     )
                 }
@@ -188,8 +187,8 @@ class KsNativeAdLoader {
             JsonLogger.log("___onNativeAdLoad___渲染异常Exception___：${e.message}", null)
             loadViewError.invoke(
                 AdError(
-                    ErrorCodeEnum.get(20009)?.code.toString(),
-                    "${ErrorCodeEnum.get(20009)?.content ?: null}：${e.message}"
+                    ErrorCodeEnum.RENDER_FAIL.code.toString(),
+                    "${ErrorCodeEnum.RENDER_FAIL.content}：${e.message}"
                 )
             )
             e.printStackTrace()
@@ -197,8 +196,8 @@ class KsNativeAdLoader {
             JsonLogger.log("___onNativeAdLoad___渲染异常Throwable___：${e.message}", null)
             loadViewError.invoke(
                 AdError(
-                    ErrorCodeEnum.get(20009)?.code.toString(),
-                    "${ErrorCodeEnum.get(20009)?.content ?: null}：${e.message}"
+                    ErrorCodeEnum.RENDER_FAIL.code.toString(),
+                    "${ErrorCodeEnum.RENDER_FAIL.content}：${e.message}"
                 )
             )
             e.printStackTrace()
@@ -221,35 +220,35 @@ class KsNativeAdLoader {
         mAdClose = adClose
         mShowFail = adShowFail
 
-        val mBdInteractionAdView: View? = LayoutInflater.from(context).inflate(R.layout.tosin_custom_interaction_view, null)
+        val interactionAdView: View? = LayoutInflater.from(context).inflate(R.layout.tosin_custom_interaction_view, null)
 
         try {
             JsonLogger.log("KS___onNativeAdLoad___渲染类型=${ksNativeAd.materialType}", null)
             when (ksNativeAd.materialType) {
                 1, 8 -> {
                     //根据布局文件的布局样式设置相应的view结构
-                    mBdInteractionAdView?.let { bindVideoView(it as ViewGroup, ksNativeAd) }
+                    interactionAdView?.let { bindVideoView(it as ViewGroup, ksNativeAd) }
                     //视频广告必须绑定这个容器的点击事件
-                    mBdInteractionAdView?.let { registerClickViews(it as ViewGroup, ksNativeAd) }
+                    interactionAdView?.let { registerClickViews(it as ViewGroup, ksNativeAd) }
                     JsonLogger.log("___setDataSuccess${if (CpmSwitch.isEnabled()) "___cpm=${ksNativeAd.ecpm}___" else ""}", null)
-                    loadViewSuccess.invoke(mBdInteractionAdView!!)
+                    loadViewSuccess.invoke(interactionAdView!!)
                 }
 
                 2, 3 -> {
                     //根据布局文件的布局样式设置相对于的view结构
-                    mBdInteractionAdView?.let { bindImageView(it as ViewGroup, ksNativeAd) }
+                    interactionAdView?.let { bindImageView(it as ViewGroup, ksNativeAd) }
                     //绑定点击事件
-                    mBdInteractionAdView?.let { registerClickViews(it as ViewGroup, ksNativeAd) }
+                    interactionAdView?.let { registerClickViews(it as ViewGroup, ksNativeAd) }
                     JsonLogger.log("___setDataSuccess${if (CpmSwitch.isEnabled()) "___cpm=${ksNativeAd.ecpm}___" else ""}", null)
-                    loadViewSuccess.invoke(mBdInteractionAdView!!)
+                    loadViewSuccess.invoke(interactionAdView!!)
                 }
 
                 else -> {
                     JsonLogger.log("___onNativeAdLoad___自渲染广告未知类型不渲染", null)
                     loadViewError.invoke(
                         AdError(
-                            ErrorCodeEnum.get(20009)?.code.toString(),
-                            "未知类型不渲染___${ErrorCodeEnum.get(20009)?.content}"
+                            ErrorCodeEnum.RENDER_FAIL.code.toString(),
+                            "未知类型不渲染___${ErrorCodeEnum.RENDER_FAIL.content}"
                         )
                     )
                 }
@@ -258,8 +257,8 @@ class KsNativeAdLoader {
             JsonLogger.log("___onNativeAdLoad___渲染异常Exception___：${e.message}", null)
             loadViewError.invoke(
                 AdError(
-                    ErrorCodeEnum.get(20009)?.code.toString(),
-                    "${ErrorCodeEnum.get(20009)?.content ?: null}：${e.message}"
+                    ErrorCodeEnum.RENDER_FAIL.code.toString(),
+                    "${ErrorCodeEnum.RENDER_FAIL.content}：${e.message}"
                 )
             )
             e.printStackTrace()
@@ -267,8 +266,8 @@ class KsNativeAdLoader {
             JsonLogger.log("___onNativeAdLoad___渲染异常Throwable___：${e.message}", null)
             loadViewError.invoke(
                 AdError(
-                    ErrorCodeEnum.get(20009)?.code.toString(),
-                    "${ErrorCodeEnum.get(20009)?.content ?: null}：${e.message}"
+                    ErrorCodeEnum.RENDER_FAIL.code.toString(),
+                    "${ErrorCodeEnum.RENDER_FAIL.content}：${e.message}"
                 )
             )
             e.printStackTrace()
@@ -285,7 +284,7 @@ class KsNativeAdLoader {
         if (null != group.findViewById<View>(R.id.bd_video_view)) {
             val bdVideoView =
                 group.findViewById<View>(R.id.bd_video_view)
-            bdVideoView.setVisibility(View.GONE)
+            bdVideoView.visibility = View.GONE
         }
         // The layout must contain gdt_media_view and video_container, or these lines throw and the
         // load reports error 20009. bd_video_view, by contrast, is optional.
@@ -341,13 +340,13 @@ class KsNativeAdLoader {
             }
         }
 
-        val ad_image_bg: ImageView? = group.findViewById(R.id.ad_image_bg)
+        val adImageBg: ImageView? = group.findViewById(R.id.ad_image_bg)
         // On Android 12 and above the blur is a RenderEffect on the view itself, so the cover
         // loads unmodified. The 20-pixel radius applies on both axes, and CLAMP repeats the edge
         // pixels instead of fading to transparent.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             // 该属性仅适用于 Android 12 及以上版本
-            ad_image_bg?.setRenderEffect(
+            adImageBg?.setRenderEffect(
                 RenderEffect.createBlurEffect(
                     20.0f,
                     20.0f,
@@ -357,7 +356,7 @@ class KsNativeAdLoader {
 
             // A missing or empty cover URL leaves the background unset, with no fallback image.
             if (!ad.videoCoverImage?.imageUrl.isNullOrEmpty() && null != mContext) {
-                ad_image_bg?.let {
+                adImageBg?.let {
                     Glide.with(mContext!!).load(ad.videoCoverImage?.imageUrl).into(it)
                 }
             }
@@ -366,7 +365,7 @@ class KsNativeAdLoader {
                 // Below Android 12 the blur is baked into the bitmap. BlurTransformation(20, 50)
                 // downsamples by 50 before a radius-20 blur, so a 1000-pixel-wide cover is blurred
                 // at 20 pixels wide and then scaled back up.
-                ad_image_bg?.let {
+                adImageBg?.let {
                     Glide.with(mContext!!)
                         .load(ad.videoCoverImage?.imageUrl)
                         .apply(RequestOptions.bitmapTransform(BlurTransformation(20, 50)))
@@ -378,7 +377,7 @@ class KsNativeAdLoader {
 
     private fun bindImageView(group: ViewGroup, ad: KsNativeAd) {
         // 获取要显示image的view
-        val mAdIcon = group.findViewById<View>(R.id.ad_image)
+        val adImage = group.findViewById<ImageView>(R.id.ad_image)
         JsonLogger.log("imageList.size=${ad.imageList?.size}", null)
         // Only the first image is shown. An empty or null list leaves both ad_image and its
         // blurred background unloaded.
@@ -387,15 +386,15 @@ class KsNativeAdLoader {
             if (!image?.imageUrl.isNullOrEmpty()) {
                 if (null != mContext) {
                     Glide.with(mContext!!).load(image?.imageUrl)
-                        .into(mAdIcon as ImageView)
+                        .into(adImage)
                 }
 
-                // Unlike the video path, ad_image_bg is used here without a null check, so image
+                // Unlike the video path, adImageBg is used here without a null check, so image
                 // layouts must contain it.
-                val ad_image_bg = group.findViewById<ImageView>(R.id.ad_image_bg)
+                val adImageBg = group.findViewById<ImageView>(R.id.ad_image_bg)
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     // 该属性仅适用于 Android 12 及以上版本
-                    ad_image_bg.setRenderEffect(
+                    adImageBg.setRenderEffect(
                         RenderEffect.createBlurEffect(
                             20.0f,
                             20.0f,
@@ -404,13 +403,13 @@ class KsNativeAdLoader {
                     )
 
                     if (!image?.imageUrl.isNullOrEmpty() && null != mContext) {
-                        ad_image_bg.let {
+                        adImageBg.let {
                             Glide.with(mContext!!).load(image?.imageUrl).into(it)
                         }
                     }
                 } else {
                     if (!image?.imageUrl.isNullOrEmpty() && null != mContext) {
-                        ad_image_bg.let {
+                        adImageBg.let {
                             Glide.with(mContext!!)
                                 .load(image?.imageUrl)
                                 .apply(RequestOptions.bitmapTransform(BlurTransformation(20, 50)))
@@ -453,7 +452,7 @@ class KsNativeAdLoader {
             // Child 0 of video_container is the video view that bindVideoView added, so
             // bindVideoView must run before this method on the video path. The rotate view is
             // added later and sits at a higher index.
-            clickViewList[(group.findViewById<View>(R.id.video_container) as FrameLayout).getChildAt(
+            clickViewList[group.findViewById<FrameLayout>(R.id.video_container).getChildAt(
                 0
             )] = 3
         }
@@ -468,17 +467,17 @@ class KsNativeAdLoader {
 
         //填充数据，广告名称，点击按钮，广告描述，广告图标
         val appIconUrl = ad.appIconUrl
-        val mAdLogo = group.findViewById<View>(R.id.app_icon)
+        val appIcon = group.findViewById<ImageView>(R.id.app_icon)
         // The icon is filled only when the layout leaves app_icon visible, so a layout that hides
         // it keeps it hidden. A missing or empty URL hides it.
-        if (mAdLogo.visibility == View.VISIBLE) {
+        if (appIcon.visibility == View.VISIBLE) {
             if (appIconUrl != null && appIconUrl.isNotEmpty()) {
-                (mAdLogo as ImageView).visibility = View.VISIBLE
+                appIcon.visibility = View.VISIBLE
                 if (null != mContext) {
-                    Glide.with(mContext!!).load(appIconUrl).into(mAdLogo)
+                    Glide.with(mContext!!).load(appIconUrl).into(appIcon)
                 }
             } else {
-                (mAdLogo as ImageView).visibility = View.GONE
+                appIcon.visibility = View.GONE
             }
         }
 
@@ -487,12 +486,12 @@ class KsNativeAdLoader {
         // Other types show the product name.
         if (ad.interactionType == 1) {
             appTitle.text = ad.appName
-            var downButton: View? =
-                group.findViewById(R.id.app_download_btn)
+            val downButton =
+                group.findViewById<TextView>(R.id.app_download_btn)
             ad.setDownloadListener(
                 object : KsAppDownloadListener {
                     override fun onIdle() {
-                        (downButton as TextView).text =
+                        downButton.text =
                             "点击下载"
                     }
 
@@ -506,11 +505,11 @@ class KsNativeAdLoader {
 
                     // The raw progress value is appended, so 42 reads "下载中42".
                     override fun onProgressUpdate(i: Int) {
-                        (downButton as TextView).text = "下载中${i}"
+                        downButton.text = "下载中${i}"
                     }
 
                     override fun onInstalled() {
-                        (downButton as TextView).text =
+                        downButton.text =
                             "立即打开"
                     }
 
@@ -528,12 +527,12 @@ class KsNativeAdLoader {
         group.findViewById<TextView>(R.id.ad_desc).text =
             ad.adDescription
         //底部标识
-        val mAdIcon = group.findViewById<ImageView>(R.id.iv_logo_icon)
+        val logoIcon = group.findViewById<ImageView>(R.id.iv_logo_icon)
         group.findViewById<TextView>(R.id.tv_ad_logo).text = "快手广告"
         // mContext must be an Activity here and in registerViewForInteraction. Any other Context
         // throws ClassCastException, which the calling load catches and reports as error 20009.
         Glide.with(mContext as Activity).load(R.drawable.icon_ks_logo)
-            .into(mAdIcon)
+            .into(logoIcon)
     }
 
     // 展示广告

@@ -58,7 +58,7 @@ class AdViewRendererTest {
     @Test
     fun videoSplashRendersShowsAndReports() {
         val ad = render("splash", 2, LoadAd().apply { videoMuted = 1 })!!
-        assertTrue(view is NativeAdView2)
+        assertTrue(view is SplashNativeAdView)
         assertEquals("标题", find<TextView>(R.id.app_title).text)
         assertEquals("查看", find<TextView>(R.id.app_download_btn).text)
         assertEquals(View.VISIBLE, find<View>(R.id.gdt_media_view).visibility)

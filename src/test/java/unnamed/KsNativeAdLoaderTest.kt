@@ -57,7 +57,7 @@ class KsNativeAdLoaderTest {
     fun videoSplashRendersShowsAndReports() {
         val ad = ad(1)
         load("splash", ad)
-        assertTrue(view is NativeAdView2)
+        assertTrue(view is SplashNativeAdView)
         val videoContainer = find<FrameLayout>(R.id.video_container)
         assertEquals(View.VISIBLE, videoContainer.visibility)
         assertEquals(ad.getVideoView(activity, null), videoContainer.getChildAt(0))

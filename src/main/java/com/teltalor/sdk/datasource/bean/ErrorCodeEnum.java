@@ -21,12 +21,4 @@ public enum ErrorCodeEnum {
     public String getContent() {
         return content;
     }
-
-    /** 按错误码查找；未知错误码返回 null。 */
-    public static ErrorCodeEnum get(int code) {
-        for (ErrorCodeEnum value : values()) {
-            if (value.code == code) return value;
-        }
-        return null;
-    }
 }
