@@ -7,7 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 class CategoryPagerAdapter(private val fragment: DjxVideoCategoryFragment, activity: FragmentActivity) : FragmentStateAdapter(activity) {
     override fun getItemCount(): Int {
         // Without the tab view this reports a single page.
-        return fragment.rvCategoryList?.getTabCount() ?: 1
+        return fragment.rvCategoryList?.tabCount ?: 1
     }
     override fun createFragment(position: Int): Fragment {
         // Position 0 maps to "全部".

@@ -86,10 +86,8 @@ class DjxVideoActivity : AppCompatActivity() {
                 finish()
                 return
             }
-            // The fallback never applies because an empty or null codeId has already returned
-            // above.
-            val builder = RewardVideoConfig.Builder().codeId(codeId ?: "").build()
-            rewardVideoAd = RewardVideoAd(this, builder)
+            val rewardConfig = RewardVideoConfig.Builder().codeId(codeId).build()
+            rewardVideoAd = RewardVideoAd(this, rewardConfig)
             mConfig?.let { loadDjxVideo(it) }
         }catch (t: Throwable){
             t.printStackTrace()

@@ -73,15 +73,15 @@ class DjxVideoCategoryFragment : Fragment() {
                 categoryList?.forEach {
                     mCategoryList.add(DjxCategoryData(false, it))
                 }
-                djxViewpager?.let { dpager ->
-                    val tempTableLayout = rvCategoryList?.builder(
+                djxViewpager?.let { pager ->
+                    val tabLayout = rvCategoryList?.builder(
                         DjxCategoryTabLayoutView.Builder()
                             .setSelectedColor(R.color.tosin_color_ffa238)
                             .setUnselectedColor(R.color.black)
                             .setSelectedTextSize(20f)
                             .setUnselectedTextSize(18f)
                             .setSelectTab(currentPage)
-                            .setViewPager(dpager)
+                            .setViewPager(pager)
                             .setTabSpace(20f)
                     )
 
@@ -89,10 +89,10 @@ class DjxVideoCategoryFragment : Fragment() {
                     // CategoryPagerAdapter relies on this when it indexes the list by page
                     // position.
                     mCategoryList.forEach {
-                        tempTableLayout?.addItem(it.tabTitle ?: "")
+                        tabLayout?.addItem(it.tabTitle ?: "")
                     }
 
-                    tempTableLayout?.setItemClickListener {
+                    tabLayout?.setItemClickListener {
                         // The selected index is stored so a later rebuild reopens the same tab
                         // through setSelectTab(currentPage).
                         currentPage = it
@@ -102,11 +102,11 @@ class DjxVideoCategoryFragment : Fragment() {
 
                     // The adapter is created only after the tabs are added, because its
                     // getItemCount reads the tab count.
-                    dpager.adapter = CategoryPagerAdapter(this@DjxVideoCategoryFragment, requireActivity())
+                    pager.adapter = CategoryPagerAdapter(this@DjxVideoCategoryFragment, requireActivity())
                     // The limit equals the tab count, so every category page stays alive once
                     // created. With 1 + 5 categories, up to 6 pages are retained on each side.
-                    dpager.offscreenPageLimit = rvCategoryList?.tabCount ?: 1
-                    dpager.setCurrentItem(currentPage, false)
+                    pager.offscreenPageLimit = rvCategoryList?.tabCount ?: 1
+                    pager.setCurrentItem(currentPage, false)
                 }
             }
         })
@@ -123,12 +123,12 @@ class DjxVideoCategoryFragment : Fragment() {
         return result
     }
 
-    fun hindBar() {
+    fun hideBar() {
         activity?.window?.let { window ->
             WindowCompat.setDecorFitsSystemWindows(window, false)
-            // hindBar lets content draw under a transparent status bar. Light-appearance icons
+            // hideBar lets content draw under a transparent status bar. Light-appearance icons
             // stay readable on a light title bar.
-            window.setStatusBarColor(Color.TRANSPARENT)
+            window.statusBarColor = Color.TRANSPARENT
             WindowInsetsControllerCompat(window, window.decorView)
                 .isAppearanceLightStatusBars = true
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
@@ -144,26 +144,24 @@ class DjxVideoCategoryFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        hindBar()
+        hideBar()
         val mView = inflater.inflate(R.layout.fragment_tosin_djx_category, container, false)
         // This is a non-null cast, so creating the fragment without create() throws here.
         mVideoConfig = arguments?.getSerializable("VideoConfig") as VideoConfig
         mView.findViewById<LinearLayout>(R.id.btn_search).setOnClickListener {
             val adconfig = mVideoConfig
             if (adconfig != null) {
-                DjxSearchDialog.create(adconfig)?.show(childFragmentManager, "VideoSerachDialog");
+                DjxSearchDialog.create(adconfig).show(childFragmentManager, "VideoSerachDialog")
             }
         }
-        val btn_back = mView.findViewById<FrameLayout>(R.id.btn_back)
-        // The top padding keeps the title bar clear of the status bar that hindBar draws over.
+        val btnBack = mView.findViewById<FrameLayout>(R.id.btn_back)
+        // The top padding keeps the title bar clear of the status bar that hideBar draws over.
         mView.findViewById<LinearLayout>(R.id.titlebar).setPadding(0, getStatusBarHeight(), 0, 0)
-        btn_back.setOnClickListener {
-            activity?.let { it1 ->
-                it1.finish()
-            }
+        btnBack.setOnClickListener {
+            activity?.finish()
         }
         mVideoConfig?.let {
-            btn_back.visibility = if (it.isShowBack) View.VISIBLE else View.GONE
+            btnBack.visibility = if (it.isShowBack) View.VISIBLE else View.GONE
         }
 
         rvCategoryList = mView.findViewById(R.id.rv_category_list)
@@ -197,8 +195,8 @@ class DjxVideoCategoryFragment : Fragment() {
         activity?.let {
             // Hiding is re-applied after the decor view's queued work, since the bars can reappear
             // while the page is away.
-            it.getWindow()?.getDecorView()?.post {
-                hindBar()
+            it.window?.decorView?.post {
+                hideBar()
             }
         }
     }
@@ -214,8 +212,8 @@ class DjxVideoCategoryFragment : Fragment() {
         JsonLogger.log("CsjCategory isHidden=${isHidden}  userVisibleHint=${userVisibleHint} isVisibleToUser=${isVisibleToUser}")
 
         activity?.let {
-            it.getWindow()?.getDecorView()?.post {
-                hindBar()
+            it.window?.decorView?.post {
+                hideBar()
             }
         }
     }

@@ -33,7 +33,7 @@ import unnamed.JsonLogger
 class DjxVideoFragment : Fragment() {
     private var djxWidget: IDJXWidget? = null
     private var mVideoConfig: VideoConfig?=null
-    private var _current:Long=0
+    private var currentDuration:Long=0
     private var mLookPlayletView: LookPlayletView?=null
     private var isInitialized: Boolean = false
     companion object {
@@ -59,12 +59,12 @@ class DjxVideoFragment : Fragment() {
 
             DJXHolder.requestDrama(dramaId) { drama ->
                 mVideoConfig?.let {
-                    // _current is passed as the start position for the detail dialog. It holds the
-                    // last onDurationChange value, or 0 after a new video starts.
+                    // currentDuration is passed as the start position for the detail dialog. It holds
+                    // the last onDurationChange value, or 0 after a new video starts.
                     mDetailDialog = DjxDetailDialog.create(
                         drama.id,
                         drama.index,
-                        _current,
+                        currentDuration,
                         it)
                     mDetailDialog?.setAdCallBack { type, adCallBackListener ->
                         mVideoConfig?.listener?.loadAdCallBack(type.toInt(), adCallBackListener)
@@ -75,7 +75,7 @@ class DjxVideoFragment : Fragment() {
                     djxWidget?.fragment?.setUserVisibleHint(false)
                     mDetailDialog?.setOnDismissListener {
                         djxWidget?.fragment?.setUserVisibleHint(true)
-                        hindBar()
+                        hideBar()
                     }
 
                     mDetailDialog?.show(childFragmentManager, "VideoDetailDialog")
@@ -107,7 +107,7 @@ class DjxVideoFragment : Fragment() {
      * Reward ad flow for the LookPlayletView button. adShow hides the draw widget, and
      * rewardCallBack makes it visible again whatever the outcome.
      */
-    private var adCallBackListion: AdCallBackListener = object : AdCallBackListener {
+    private var adCallBackListener: AdCallBackListener = object : AdCallBackListener {
         override fun adShow() {
             // 广告播放中不触发setUserVisibleHint
             djxWidget?.fragment?.setUserVisibleHint(false)
@@ -117,9 +117,9 @@ class DjxVideoFragment : Fragment() {
             JsonLogger.log("CsjDraw 激励视频观看完成激励回调:type=$type isReward=$isReward")
             djxWidget?.fragment?.setUserVisibleHint(true)
             // Type 0 is the type sent by the LookPlayletView reward request, so only that reward
-            // calls regest.
+            // calls restart.
             if (isReward && type == 0) {
-                mLookPlayletView?.regest()
+                mLookPlayletView?.restart()
             }
         }
     }
@@ -139,7 +139,7 @@ class DjxVideoFragment : Fragment() {
      * Draws the layout under a transparent status bar with light icons and hides the navigation
      * bar. A swipe shows it again only for a moment.
      */
-    fun hindBar(){
+    fun hideBar(){
         val window = activity?.window ?: return
         WindowCompat.setDecorFitsSystemWindows(window, false)
         window.statusBarColor = Color.TRANSPARENT
@@ -183,7 +183,7 @@ class DjxVideoFragment : Fragment() {
                 super.onDJXVideoPlay(map)
                 // A new video resets the position, so an old value is never passed to the detail
                 // dialog.
-                _current=0
+                currentDuration=0
                 mVideoConfig?.let {
                     it.listener?.onVideoPlayStart(DjxVideoData(map))
                 }
@@ -244,7 +244,7 @@ class DjxVideoFragment : Fragment() {
 
             override fun onDurationChange(duration: Long) {
                 super.onDurationChange(duration)
-                _current =duration
+                currentDuration =duration
             }
 
             override fun onDJXRefreshFinish() {
@@ -293,7 +293,7 @@ class DjxVideoFragment : Fragment() {
             djxWidget?.fragment?.setUserVisibleHint(!isDialogShowing)
             // Post to the decor view so the bars are hidden after the window is laid out again.
             activity?.window?.decorView?.post {
-                hindBar()
+                hideBar()
             }
 
         } else {
@@ -310,12 +310,12 @@ class DjxVideoFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
 
-        hindBar()
+        hideBar()
         val view = inflater.inflate(R.layout.fragment_tosin_djx_video, container, false)
         mVideoConfig = arguments?.getSerializable("VideoConfig") as VideoConfig
         val btnBack = view.findViewById<FrameLayout>(R.id.btn_back)
         val titlebar = view.findViewById<FrameLayout>(R.id.titlebar)
-        // Pad the title bar by the status bar height, because hindBar lets content draw under the
+        // Pad the title bar by the status bar height, because hideBar lets content draw under the
         // status bar.
         titlebar.setPadding(0, getStatusBarHeight(), 0, 0)
         btnBack.setOnClickListener {
@@ -325,7 +325,7 @@ class DjxVideoFragment : Fragment() {
             setRewardCallBack(object : LookPlayletView.RewardCallBack {
                 override fun rewardCallBack() {
                     mVideoConfig?.let {
-                        mVideoConfig?.listener?.loadAdCallBack(0,adCallBackListion)
+                        mVideoConfig?.listener?.loadAdCallBack(0,adCallBackListener)
                     }
                 }
 

@@ -1,5 +1,6 @@
 package com.teltalor.sdk.videocsj
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -72,13 +73,13 @@ class DjxVideoHomeFragment : Fragment() {
                                 0,
                                 config
                             )
-                        mDetailDialog?.setAdCallBack { adType, listion ->
-                            config.listener?.loadAdCallBack(adType.toInt(), listion)
+                        mDetailDialog?.setAdCallBack { adType, listener ->
+                            config.listener?.loadAdCallBack(adType.toInt(), listener)
                         }
 
                         // Each time the detail dialog closes, the system bars are hidden again.
                         mDetailDialog?.setOnDismissListener {
-                            hindBar()
+                            hideBar()
                         }
                         mDetailDialog?.show(childFragmentManager,"VideoDetailDialog")
                     }
@@ -98,18 +99,18 @@ class DjxVideoHomeFragment : Fragment() {
         }
         return result
     }
-    fun hindBar() {
-        var window = activity?.window ?: return
+    fun hideBar() {
+        val window = activity?.window ?: return
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        window.statusBarColor = 0;
+        window.statusBarColor = Color.TRANSPARENT
         val insetsController = WindowInsetsControllerCompat(window, window.decorView)
-        insetsController.isAppearanceLightStatusBars = false;
+        insetsController.isAppearanceLightStatusBars = false
         // 设置窗口标志
-        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         // 隐藏导航栏
         val windowInsetsController = WindowCompat.getInsetsController(window,  window.decorView)
         windowInsetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-        windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars());
+        windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars())
     }
     /**
      * Both onCreateView and the SDK start callback can reach this. isInited makes later calls
@@ -130,7 +131,7 @@ class DjxVideoHomeFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        hindBar()
+        hideBar()
 
         val rootView = inflater.inflate(R.layout.fragment_tosin_djx_video_home, container, false)
         // Arguments must hold a VideoConfig. Otherwise this non-null cast throws.
@@ -170,7 +171,7 @@ class DjxVideoHomeFragment : Fragment() {
        //说明是滑滑流
         djxWidget?.fragment?.userVisibleHint = !hidden
         if(!hidden){
-            hindBar()
+            hideBar()
         }
     }
     override fun onPause() {
@@ -182,7 +183,7 @@ class DjxVideoHomeFragment : Fragment() {
         // Posted to the decor view so it runs on a later message-queue turn instead of inside
         // onResume.
         activity?.window?.decorView?.post {
-          hindBar()
+          hideBar()
         }
     }
 }

@@ -80,7 +80,7 @@ class DjxCategoryAdapter : RecyclerView.Adapter<DjxCategoryAdapter.ViewHolder>()
             val layoutParams = endLine.layoutParams
             // End line width is recomputed from _startWidth on every bind, because holders are
             // reused.
-            layoutParams.width = JsonLogger.dpToPx(itemView.context, _startWidth);
+            layoutParams.width = JsonLogger.dpToPx(itemView.context, _startWidth)
             endLine.layoutParams = layoutParams
             // The start line shows only before the first tab and the end line only after the last.
             // With a single item, both show.
@@ -107,7 +107,7 @@ class DjxCategoryAdapter : RecyclerView.Adapter<DjxCategoryAdapter.ViewHolder>()
                 if (item.isSelect == true) Typeface.BOLD else Typeface.NORMAL
             )
             // AbsoluteSizeSpan(int) takes pixels, so the size goes through dpToPx first.
-            var textSize: Int = if (item.isSelect == true) JsonLogger.dpToPx(
+            val textSize: Int = if (item.isSelect == true) JsonLogger.dpToPx(
                 itemView.context,
                 _selectTextSize
             ) else JsonLogger.dpToPx(

@@ -47,7 +47,7 @@ class DjxCategoryItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * 设置数据
      */
     fun setNewData(list: List<DJXDrama>) {
-        // Turns the footer back on, since regestData turns it off.
+        // Turns the footer back on, since resetData turns it off.
         loadMoreEnabled = true
         dataList.clear()
         dataList.addAll(list)
@@ -83,7 +83,7 @@ class DjxCategoryItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Empties the list and hides the footer. Only setNewData or setLoadMoreEnabled(true) shows the
      * footer again.
      */
-    fun regestData() {
+    fun resetData() {
         loadMoreEnabled = false
         dataList.clear()
         notifyDataSetChanged()

@@ -31,7 +31,7 @@ import com.teltalor.sdk.loadAd.videodjx.config.VideoConfig
 import com.teltalor.sdk.videocsj.adapter.DjxEpisodeAdapter
 import com.teltalor.sdk.videocsj.adapter.DjxEpisodeDivideAdapter
 import com.teltalor.sdk.videocsj.bean.DramaEpisodeDivide
-import com.teltalor.sdk.videocsj.utils.GirdItemDecoration
+import com.teltalor.sdk.videocsj.utils.GridItemDecoration
 import com.teltalor.sdk.videocsj.view.ExpandableTextView
 import unnamed.dp
 
@@ -50,7 +50,7 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
     private var mVideoConfig: VideoConfig? = null
 
     private var rvEpisode: RecyclerView? = null
-    private var playPostion: Int = 1
+    private var playPosition: Int = 1
     private var changeIndex: ((Int) -> Unit)? = null
     private var onDismissCallback: (() -> Unit)? = null
 
@@ -65,18 +65,18 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
 
     companion object {
         // 创建弹窗并接收参数
-        fun create(map: Map<String, Any?>, config: VideoConfig, playPostion: Int): DjxEpisodeDialog {
+        fun create(map: Map<String, Any?>, config: VideoConfig, playPosition: Int): DjxEpisodeDialog {
             // Values live only in fields, not the arguments bundle, so they exist only on this
             // instance.
             return DjxEpisodeDialog().apply {
                 mMap = map
                 mVideoConfig = config
-                this.playPostion = playPostion
+                this.playPosition = playPosition
             }
         }
     }
 
-    private fun hindBar() {
+    private fun hideBar() {
 
         // 显示弹窗时隐藏导航栏
         dialog?.window?.let { window ->
@@ -109,7 +109,7 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
            // Hiding is repeated in onStart, once the dialog is shown.
-           hindBar()
+           hideBar()
 
             // 设置窗口大小和位置
             val layoutParams = attributes
@@ -140,13 +140,13 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
         rvEpisode?.adapter = episodeAdapter
         rvEpisodeDivide?.setNestedScrollingEnabled(false)
         rvEpisode?.addItemDecoration(
-            GirdItemDecoration(
+            GridItemDecoration(
                 6,
                 requireActivity().dp(10f)
             )
         )
         divideAdapter.setOnItemClickListener {
-            val item = divideAdapter.getData()[it] as DramaEpisodeDivide
+            val item = divideAdapter.getData()[it]
 
             // Tapping the already selected group does nothing, so no rescroll.
             if (item.selected) {
@@ -156,8 +156,8 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
             (rvEpisode?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(item.start - 1, 0)
         }
         episodeAdapter.setOnItemClickListener {
-            val data = episodeAdapter.getData()[it] as DJXEpisodeStatus
-            changeIndex?.invoke(data.index);
+            val data = episodeAdapter.getData()[it]
+            changeIndex?.invoke(data.index)
         }
 
         rvEpisode?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -168,9 +168,9 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (recyclerView.layoutManager is LinearLayoutManager) {
-                    val lay = recyclerView.layoutManager as LinearLayoutManager
-                    val lastItem = lay.findLastVisibleItemPosition()
-                    val firstItem = lay.findFirstVisibleItemPosition()
+                    val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                    val lastItem = layoutManager.findLastVisibleItemPosition()
+                    val firstItem = layoutManager.findFirstVisibleItemPosition()
                     // Uses the last visible row once the list end shows, so the final short group
                     // can be selected. With 75 episodes at the end: 74 / 30 = 2, the "61-75" tab.
                     val newPos = if (lastItem == episodeAdapter.getData().size - 1) {
@@ -193,7 +193,7 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
      */
     private fun updateDivideSelected(it: Int) {
         for ((index, data) in divideAdapter.getData().withIndex()) {
-            (data as DramaEpisodeDivide).selected = index == it
+            data.selected = index == it
             divideAdapter.notifyItemChanged(index)
         }
     }
@@ -253,19 +253,19 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
         }
 
         // Marks the playing episode before the list arrives.
-        episodeAdapter.setPlaying(playPostion)
+        episodeAdapter.setPlaying(playPosition)
 
 
         val callback = object : IDJXService.IDJXCallback<List<DJXEpisodeStatus>> {
-            override fun onError(p0: DJXError) {
+            override fun onError(error: DJXError) {
                 activity?.let { ToastUtil.show(it, "获取剧集失败") }
                 // Allows state loss because the result may arrive after the fragment's state is
                 // saved.
                 dismissAllowingStateLoss()
             }
 
-            override fun onSuccess(p0: List<DJXEpisodeStatus>?, p1: DJXOthers?) {
-                p0?.let {
+            override fun onSuccess(statuses: List<DJXEpisodeStatus>?, others: DJXOthers?) {
+                statuses?.let {
                     divideAdapter.setNewData(createEpisodeDivide(it))
                     // The adapter gets its own mutable copy instead of the list passed to the
                     // callback.
@@ -274,11 +274,11 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
                     episodeAdapter.setNewData(newData)
 
                     // Posted so the scroll runs after the new data is attached. Example:
-                    // playPostion 45 gives (45 - 1) / 30 = 1, the "31-60" tab.
+                    // playPosition 45 gives (45 - 1) / 30 = 1, the "31-60" tab.
                     rvEpisode?.post {
-                        rvEpisode?.scrollToPosition(playPostion - 1)
+                        rvEpisode?.scrollToPosition(playPosition - 1)
                         // 根据播放位置选中对应的分集范围
-                        val correctDividePos = (playPostion - 1) / episodeDivideStep()
+                        val correctDividePos = (playPosition - 1) / episodeDivideStep()
                         updateDivideSelected(correctDividePos)
                     }
                 }
@@ -294,7 +294,7 @@ class DjxEpisodeDialog : BottomSheetDialogFragment() {
     }
 
     override fun onStart() {
-        hindBar()
+        hideBar()
         super.onStart()
         // 沉浸式状态栏
         dialog?.window?.let { window ->

@@ -129,7 +129,7 @@ class DjxSearchDialog : DialogFragment() {
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // The keyboard is asked to show whenever this window gains focus.
             window.setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-            hindBar()
+            hideBar()
             // 确保窗口尺寸正确
             val params = window.attributes
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -152,14 +152,14 @@ class DjxSearchDialog : DialogFragment() {
         btnBack.setOnClickListener {
             dismiss()
         }
-        // The dialog must be built through create(). Without the Video_Config argument this cast
+        // The dialog must be built through create(). Without the VIDEO_CONFIG argument this cast
         // throws.
-        mVideoConfig = arguments?.getSerializable(Video_Config) as VideoConfig
+        mVideoConfig = arguments?.getSerializable(VIDEO_CONFIG) as VideoConfig
         // 搜索历史记录容器
         searchContentHistory = view.findViewById(R.id.search_content_history)
 
-        searchCotent = view.findViewById(R.id.search_cotent)
-        searchCotent?.setOnClickListener {
+        searchContent = view.findViewById(R.id.search_cotent)
+        searchContent?.setOnClickListener {
             hideKeyboard()
         }
 
@@ -298,7 +298,7 @@ class DjxSearchDialog : DialogFragment() {
                 // shown only if there is history to show.
                 if (s == null || s.isEmpty()) {
                     btnClearText.visibility = View.GONE
-                    adapter.regestData()
+                    adapter.resetData()
                     rvDjxList?.visibility = View.GONE
                     searchContentHistory?.visibility = if (searchHistoryList.isEmpty()) View.GONE else View.VISIBLE
                 } else {
@@ -320,7 +320,7 @@ class DjxSearchDialog : DialogFragment() {
 
 
         // The dialog opens on the history view, with the results list hidden until a search runs.
-        adapter.regestData(); rvDjxList?.visibility = View.GONE; refreshSearchHistory()
+        adapter.resetData(); rvDjxList?.visibility = View.GONE; refreshSearchHistory()
         return view
     }
 
@@ -343,7 +343,7 @@ class DjxSearchDialog : DialogFragment() {
 
     override fun onStart() {
         // The bar setup is applied again here, once the dialog window exists.
-        hindBar()
+        hideBar()
         super.onStart()
         val window = dialog?.window
         if (window != null) {
@@ -359,7 +359,7 @@ class DjxSearchDialog : DialogFragment() {
         showKeyboard()
     }
 
-    private fun hindBar() {
+    private fun hideBar() {
         val window = dialog?.window ?: return
         val isLightStatusBars = true
         val windowInsetsController =
@@ -382,11 +382,11 @@ class DjxSearchDialog : DialogFragment() {
     }
 
     private var searchContentHistory: LinearLayout? = null
-    private var searchCotent: FrameLayout? = null
+    private var searchContent: FrameLayout? = null
     var etSearch: EditText? = null
     private var showDelete = false
     private val adapter = DjxCategoryItemAdapter()
-    private var searchCount: String = ""
+    private var searchKeyword: String = ""
     var isKeyboardShown = false
 
     private fun setEditMode(showDelete: Boolean) {
@@ -465,20 +465,20 @@ class DjxSearchDialog : DialogFragment() {
 
     private fun doSearch() {
         val searchText = etSearch?.text?.toString()?.trim() ?: ""
-        searchCount = searchText
+        searchKeyword = searchText
         page = 1
         hideKeyboard()
         saveSearchHistory(searchText)
         getSearchData(searchText)
     }
 
-    private fun getSearchData(searchCount: String) {
-        if (searchCount.isNotEmpty()) {
+    private fun getSearchData(searchKeyword: String) {
+        if (searchKeyword.isNotEmpty()) {
             rvDjxList?.visibility = View.VISIBLE
             searchContentHistory?.visibility = View.GONE
             isLoading = true
             DJXSdk.service().searchDrama(
-                searchCount,
+                searchKeyword,
                 true, page, loadCount, object : IDJXService.IDJXCallback<List<DJXDrama>> {
                     override fun onError(error: DJXError) {
                         AdLog.log("requestDramaByCategory onError: code=${error.code} msg=${error.msg}")
@@ -514,27 +514,27 @@ class DjxSearchDialog : DialogFragment() {
                     }
                 })
         } else {
-            adapter.regestData()
+            adapter.resetData()
         }
     }
 
     private fun loadMore() {
         if (!isLoading && hasMore) {
             // page is advanced before the request and rolled back in onError on failure.
-            // searchCount is the last submitted query, so paging continues that search even if the
-            // field was edited since.
+            // searchKeyword is the last submitted query, so paging continues that search even if
+            // the field was edited since.
             page++
-            getSearchData(searchCount)
+            getSearchData(searchKeyword)
         }
     }
 
     companion object {
         private const val TAG = "DjxSearch"
-        private const val Video_Config = "Video_Config"
+        private const val VIDEO_CONFIG = "Video_Config"
         fun create(config: VideoConfig): DjxSearchDialog {
             val dialog = DjxSearchDialog()
             val args = Bundle()
-            args.putSerializable(Video_Config, config)
+            args.putSerializable(VIDEO_CONFIG, config)
             dialog.arguments = args
             return dialog
         }

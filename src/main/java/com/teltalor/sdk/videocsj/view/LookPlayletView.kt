@@ -7,7 +7,7 @@ import unnamed.RewardTimer
 
 /**
  * 看剧领奖励：播放时按 [RewardTimer] 倒计时，看满后点击领取（交给 [RewardCallBack]）；
- * 领取成功后 [regest] 重新计时。
+ * 领取成功后 [restart] 重新计时。
  */
 class LookPlayletView(context: Context, attrs: AttributeSet?) : TextView(context, attrs) {
 
@@ -48,7 +48,7 @@ class LookPlayletView(context: Context, attrs: AttributeSet?) : TextView(context
     }
 
     /** 已领取：重新计时 */
-    fun regest() {
+    fun restart() {
         RewardTimer.restart()
         removeCallbacks(tick)
         tick.run()

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /** 网格等间距：[span] 列，列间与行间都隔 [spacing] px。 */
-class GirdItemDecoration(private val span: Int, private val spacing: Int) : RecyclerView.ItemDecoration() {
+class GridItemDecoration(private val span: Int, private val spacing: Int) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
         if (position == RecyclerView.NO_POSITION) return
