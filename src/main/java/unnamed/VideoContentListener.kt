@@ -5,7 +5,7 @@ import com.teltalor.sdk.loadAd.model.VideoData
 
 /** 快手内容页的回调：内容页、加载失败、播放事件与离开内容页。 */
 interface VideoContentListener {
-    fun getContentPage(mContentPage: Fragment)
+    fun getContentPage(contentPage: Fragment)
 
     fun getContentPageError(error: String)
 

@@ -23,7 +23,7 @@ class LoadVideo(context: Context, config: VideoConfig) {
      * Guards against overlapping loads. It is set when a load starts and cleared in both
      * PositionLoader callbacks, so a later call can retry.
      */
-    private val isPositionFactory = AtomicBoolean(false)
+    private val isLoadingPosition = AtomicBoolean(false)
 
     var mListener: VideoListener? = null
 
@@ -40,8 +40,8 @@ class LoadVideo(context: Context, config: VideoConfig) {
     fun loadVideo(listener: VideoListener) {
         // Returns silently while an earlier request is still waiting for position data, without
         // storing the new listener.
-        if (isPositionFactory.get()) return
-        isPositionFactory.set(true)
+        if (isLoadingPosition.get()) return
+        isLoadingPosition.set(true)
         mListener = listener
         // Only go through the network when cached position data exists and the SDK allows it
         val goTosinHttp =
@@ -51,7 +51,7 @@ class LoadVideo(context: Context, config: VideoConfig) {
             goTosinHttp,
             mContext, mConfig.codeId ?: "",
             { positionData: PositionData ->
-                isPositionFactory.set(false)
+                isLoadingPosition.set(false)
                 // Only the first floor position is used. A null or empty list or a null
                 // thirdPositionId is reported to the listener as an error.
                 positionData.floorPositions?.firstOrNull()?.let { floorPosition ->
@@ -64,8 +64,8 @@ class LoadVideo(context: Context, config: VideoConfig) {
                         // Each successful lookup replaces any previous content page loader.
                         mKsVideoContentPage = VideoContentPageLoader().apply {
                             setVideoListener(object : VideoContentListener {
-                                override fun getContentPage(mContentPage: Fragment) {
-                                    mListener?.loadVideoSuccess(mContentPage)
+                                override fun getContentPage(contentPage: Fragment) {
+                                    mListener?.loadVideoSuccess(contentPage)
                                 }
 
                                 override fun getContentPageError(error: String) {
@@ -103,7 +103,7 @@ class LoadVideo(context: Context, config: VideoConfig) {
             }, {
                 // Clearing the flag before reporting lets the listener call loadVideo again from
                 // inside loadVideoError.
-                isPositionFactory.set(false)
+                isLoadingPosition.set(false)
                 mListener?.loadVideoError(it)
             }
         )

@@ -3,6 +3,7 @@ package com.tencent.map.geolocation.tencent_location_flutter_plugin.codec;
 import android.os.Bundle;
 
 import com.tencent.map.geolocation.TencentLocation;
+import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentPoi;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public final class LocationCodec {
     public static String coordinateTypeToWireName(int coordinateType) {
         // Only 0 gives "wgs84". RequestCodec.coordinateTypeFromWire maps everything except "wgs84"
         // to 1, so a round trip turns any nonzero value into 1.
-        if (coordinateType == 0) return "wgs84";
+        if (coordinateType == TencentLocationManager.COORDINATE_TYPE_WGS84) return "wgs84";
         return "gcj02";
     }
 

@@ -1,5 +1,6 @@
 package com.tencent.map.geolocation.tencent_location_flutter_plugin.codec;
 
+import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentLocationRequest;
 
 import java.util.Map;
@@ -188,8 +189,8 @@ public final class RequestCodec {
      */
     public static int coordinateTypeFromWire(String s) {
         // This is null-safe because the constant is the receiver of equals.
-        if ("wgs84".equals(s)) return 0;
-        return 1; // "gcj02" / null / unknown
+        if ("wgs84".equals(s)) return TencentLocationManager.COORDINATE_TYPE_WGS84;
+        return TencentLocationManager.COORDINATE_TYPE_GCJ02; // "gcj02" / null / unknown
     }
 
     // --------------------------------------------------------------------

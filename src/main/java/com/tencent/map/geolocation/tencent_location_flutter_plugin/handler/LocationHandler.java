@@ -357,10 +357,8 @@ public class LocationHandler {
                 if (l == null) {
                     int code = errCode.get();
                     String msg = errMsg.get();
-                    final int finalCode = code;
-                    final String finalMsg = msg;
                     postOnUi(() -> Errors.code(result, "locationFailed",
-                            "single location failed: " + finalMsg, finalCode));
+                            "single location failed: " + msg, code));
                     return;
                 }
                 // The location is converted on the waiter thread, and only the reply is posted.
