@@ -3,12 +3,17 @@ package com.netease.nimlib.net.tls;
 import android.util.SparseArray;
 
 import com.netease.nimlib.log.NimLog;
+import com.netease.nimlib.net.core.channel.Channel;
+import com.netease.nimlib.net.core.channel.ChannelFuture;
+import com.netease.nimlib.net.core.channel.EventLoopGroup;
+import com.netease.nimlib.push.net.lbs.LinkAddress;
 import com.netease.nimlib.push.tls.TlsLink;
+import com.netease.nimlib.push.tls.TlsLogFormatter;
 
 public final class TlsBootstrap {
 
     private final TlsSocket.Factory channelFactory;
-    private com.netease.nimlib.net.core.channel.EventLoopGroup eventLoop;
+    private EventLoopGroup eventLoop;
     private long timeout;
 
     private final SparseArray<Object> options = new SparseArray<>();
@@ -43,7 +48,7 @@ public final class TlsBootstrap {
     /**
      * 设置循环执行模式
      */
-    public TlsBootstrap setEventLoop(com.netease.nimlib.net.core.channel.EventLoopGroup eventLoop) {
+    public TlsBootstrap setEventLoop(EventLoopGroup eventLoop) {
         this.eventLoop = eventLoop;
         return this;
     }
@@ -59,21 +64,21 @@ public final class TlsBootstrap {
     /**
      * 尝试建立连接
      */
-    public com.netease.nimlib.net.core.channel.ChannelFuture connect(
-            com.netease.nimlib.push.net.lbs.LinkAddress address,
+    public ChannelFuture connect(
+            LinkAddress address,
             TlsSocketListener listener) {
 
         if (!(address instanceof TlsLink)) {
             NimLog.warn("TlsBootstrap",
-                    com.netease.nimlib.push.tls.TlsLogFormatter.format("connect reject non tls link address: " + address));
+                    TlsLogFormatter.format("connect reject non tls link address: " + address));
             throw new TlsException(
                     TlsErrorCode.TCP_CONNECT_FAILED,
                     "tls link address must be TlsLinkAddress: "+address);
         }
 
         NimLog.info("TlsBootstrap",
-                com.netease.nimlib.push.tls.TlsLogFormatter.format("connect " + address.describe() + ", timeout=" + timeout));
-        com.netease.nimlib.net.core.channel.Channel tlsChannel = new TlsChannel(channelFactory, listener);
+                TlsLogFormatter.format("connect " + address.describe() + ", timeout=" + timeout));
+        Channel tlsChannel = new TlsChannel(channelFactory, listener);
         if(tlsChannel.socket() instanceof TlsSocket) {
             ((TlsSocket)tlsChannel.socket()).setLinkAddress(address);
         }

@@ -4,8 +4,13 @@ import android.util.SparseArray;
 
 import com.netease.nimlib.log.NimLog;
 import com.netease.nimlib.net.core.EventLoop;
+import com.netease.nimlib.net.core.NetSocket;
+import com.netease.nimlib.net.core.channel.ChannelException;
+import com.netease.nimlib.net.core.channel.ChannelFuture;
 import com.netease.nimlib.net.core.channel.ChannelPipeline;
 import com.netease.nimlib.net.core.channel.NioChannel;
+import com.netease.nimlib.net.core.nio.NioEventLoop;
+import com.netease.nimlib.push.tls.TlsLogFormatter;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -15,29 +20,29 @@ import java.nio.channels.SelectionKey;
 public class TlsChannel implements NioChannel {
 
     private final TlsSocket tlsSocket;
-    private final com.netease.nimlib.net.core.nio.NioEventLoop pipeline;
+    private final NioEventLoop eventLoop;
 
     private volatile SelectionKey selectionKey;
 
-    private final ChannelPipeline handler;
+    private final ChannelPipeline pipeline;
 
-    private final com.netease.nimlib.net.core.channel.ChannelFuture channelFuture;
+    private final ChannelFuture channelFuture;
 
     public TlsChannel(TlsSocket.Factory channelFactory, TlsSocketListener listener) {
-        pipeline = new com.netease.nimlib.net.core.nio.NioEventLoop();
-        handler = new ChannelPipeline(this, pipeline);
+        eventLoop = new NioEventLoop();
+        pipeline = new ChannelPipeline(this, eventLoop);
         tlsSocket = new TlsSocket(this, channelFactory, listener);
-        channelFuture = new com.netease.nimlib.net.core.channel.ChannelFuture(this);
+        channelFuture = new ChannelFuture(this);
     }
 
     @Override
-    public com.netease.nimlib.net.core.NetSocket socket() {
+    public NetSocket socket() {
         return getTlsSocket();
     }
 
     @Override
     public ChannelPipeline pipeline() {
-        return handler;
+        return pipeline;
     }
 
     public TlsSocket getTlsSocket() {
@@ -46,7 +51,7 @@ public class TlsChannel implements NioChannel {
 
     @Override
     public EventLoop eventLoop() {
-        return pipeline;
+        return eventLoop;
     }
 
     @Override
@@ -78,13 +83,13 @@ public class TlsChannel implements NioChannel {
     @Override
     public void close() {
         NimLog.info("TlsChannel",
-                com.netease.nimlib.push.tls.TlsLogFormatter.format("close"));
-        handler.close();
+                TlsLogFormatter.format("close"));
+        pipeline.close();
     }
 
     @Override
-    public com.netease.nimlib.net.core.channel.ChannelFuture write(Object message) {
-        return handler.write(message);
+    public ChannelFuture write(Object message) {
+        return pipeline.write(message);
     }
 
     @Override
@@ -98,10 +103,10 @@ public class TlsChannel implements NioChannel {
     }
 
     @Override
-    public void doClose(com.netease.nimlib.net.core.channel.ChannelFuture future) {
+    public void doClose(ChannelFuture future) {
         if (channelFuture.isDone()) {
             NimLog.error("TlsChannel",
-                    com.netease.nimlib.push.tls.TlsLogFormatter.format("doClose when closeFuture isDone " + future));
+                    TlsLogFormatter.format("doClose when closeFuture isDone " + future));
             return;
         }
         boolean wasActive = tlsSocket.isActive();
@@ -111,8 +116,8 @@ public class TlsChannel implements NioChannel {
             future.setSuccess(null);
         } catch (Throwable t) {
             try {
-                com.netease.nimlib.net.core.channel.ChannelException e =
-                        new com.netease.nimlib.net.core.channel.ChannelException("Throwable in TlsChannel doClose", t);
+                ChannelException e =
+                        new ChannelException("Throwable in TlsChannel doClose", t);
                 channelFuture.setFailure(e);
                 future.setFailure(e);
             } finally {
@@ -121,9 +126,9 @@ public class TlsChannel implements NioChannel {
                     key.cancel();
                 }
                 if (wasActive && !tlsSocket.isActive()) {
-                    handler.fireChannelInactive();
+                    pipeline.fireChannelInactive();
                 }
-                pipeline.shutdown();
+                eventLoop.shutdown();
             }
             return;
         }
@@ -133,9 +138,9 @@ public class TlsChannel implements NioChannel {
             key.cancel();
         }
         if (wasActive && !tlsSocket.isActive()) {
-            handler.fireChannelInactive();
+            pipeline.fireChannelInactive();
         }
-        pipeline.shutdown();
+        eventLoop.shutdown();
     }
 
     /**
@@ -145,15 +150,15 @@ public class TlsChannel implements NioChannel {
         if ((buffer == null) || (buffer.position() <= 0)) {
             return;
         }
-        handler.fireChannelRead(buffer);
-        handler.fireChannelReadComplete();
+        pipeline.fireChannelRead(buffer);
+        pipeline.fireChannelReadComplete();
     }
 
     /**
      * 异常处理
      */
     void handleException(Throwable t) {
-        handler.fireExceptionCaught(t);
+        pipeline.fireExceptionCaught(t);
         if (isConnectionError(t) && isOpen()) {
             close();
         }
@@ -163,7 +168,7 @@ public class TlsChannel implements NioChannel {
      * 立即执行一次 select
      */
     void flush() throws IOException {
-        pipeline.selectNow();
+        eventLoop.selectNow();
     }
 
     /**
@@ -195,12 +200,12 @@ public class TlsChannel implements NioChannel {
         boolean selectorRebuilt = false;
         while (true) {
             try {
-                selectionKey = tlsSocket.register(pipeline.selector(), this);
+                selectionKey = tlsSocket.register(eventLoop.selector(), this);
                 return;
             } catch (CancelledKeyException e) {
                 // 已取消的 key 可能仍在缓存中，先 selectNow 再重试一次
                 if (!selectorRebuilt) {
-                    pipeline.selectNow();
+                    eventLoop.selectNow();
                     selectorRebuilt = true;
                 } else {
                     throw e;

@@ -3,7 +3,10 @@ package com.netease.nimlib.net.websocket;
 import android.util.SparseArray;
 
 import com.netease.nimlib.log.NimLog;
+import com.netease.nimlib.net.common.LinkException;
 import com.netease.nimlib.net.core.NetSocket;
+import com.netease.nimlib.net.core.channel.ChannelException;
+import com.netease.nimlib.net.core.channel.ChannelFuture;
 import com.netease.nimlib.push.net.lbs.LinkAddress;
 
 import java.io.IOException;
@@ -63,11 +66,11 @@ public class NimWebSocket implements NetSocket {
     }
 
     @Override
-    public void write(ByteBuffer byteBuffer, com.netease.nimlib.net.core.channel.ChannelFuture promise) {
+    public void write(ByteBuffer byteBuffer, ChannelFuture promise) {
 
         if (webSocket == null) {
             NimLog.error("NimWebSocket", "writeAndFlush when webSocket: " + webSocket);
-            promise.setFailure(new com.netease.nimlib.net.core.channel.ChannelException("webSocket not open", null));
+            promise.setFailure(new ChannelException("webSocket not open", null));
             return;
         }
 
@@ -91,7 +94,7 @@ public class NimWebSocket implements NetSocket {
                 linkAddress.getHostString(),
                 linkAddress.getPort()));
         } else {
-            throw new com.netease.nimlib.net.common.LinkException(LinkAddress.LinkType.WEBSOCKET, address + "");
+            throw new LinkException(LinkAddress.LinkType.WEBSOCKET, address + "");
         }
     }
 }

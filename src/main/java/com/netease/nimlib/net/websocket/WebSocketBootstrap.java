@@ -2,16 +2,21 @@ package com.netease.nimlib.net.websocket;
 
 import android.util.SparseArray;
 
+import com.netease.nimlib.net.common.DefaultEventLoop;
+import com.netease.nimlib.net.core.channel.ChannelFuture;
+import com.netease.nimlib.net.core.channel.EventLoopGroup;
+import com.netease.nimlib.push.net.lbs.LinkAddress;
+
 public final class WebSocketBootstrap {
 
     private final SparseArray<Object> options = new SparseArray<>();
-    private final com.netease.nimlib.net.common.DefaultEventLoop executor;
+    private final DefaultEventLoop executor;
 
-    private com.netease.nimlib.net.core.channel.EventLoopGroup eventLoop;
+    private EventLoopGroup eventLoop;
     private long timeout;
 
     public WebSocketBootstrap() {
-        executor = new com.netease.nimlib.net.common.DefaultEventLoop();
+        executor = new DefaultEventLoop();
     }
 
     public <T> WebSocketBootstrap setOption(
@@ -29,7 +34,7 @@ public final class WebSocketBootstrap {
         return this;
     }
 
-    public WebSocketBootstrap setEventLoop(com.netease.nimlib.net.core.channel.EventLoopGroup eventLoop) {
+    public WebSocketBootstrap setEventLoop(EventLoopGroup eventLoop) {
         this.eventLoop = eventLoop;
         return this;
     }
@@ -39,7 +44,7 @@ public final class WebSocketBootstrap {
         return this;
     }
 
-    public com.netease.nimlib.net.core.channel.ChannelFuture connect(com.netease.nimlib.push.net.lbs.LinkAddress address, WebSocketOpenListener listener) {
+    public ChannelFuture connect(LinkAddress address, WebSocketOpenListener listener) {
         WebSocketChannel channel = new WebSocketChannel(executor, listener);
         return channel.pipeline().connect(address, options, eventLoop, timeout);
     }

@@ -3,7 +3,15 @@ package com.netease.nimlib.net.websocket;
 import android.util.SparseArray;
 
 import com.netease.nimlib.log.NimLog;
+import com.netease.nimlib.net.common.DefaultEventLoop;
+import com.netease.nimlib.net.common.LinkException;
+import com.netease.nimlib.net.core.EventLoop;
+import com.netease.nimlib.net.core.NetSocket;
+import com.netease.nimlib.net.core.channel.Channel;
+import com.netease.nimlib.net.core.channel.ChannelException;
+import com.netease.nimlib.net.core.channel.ChannelFuture;
 import com.netease.nimlib.net.core.channel.ChannelPipeline;
+import com.netease.nimlib.net.core.util.EventLoopUtil;
 import com.netease.nimlib.push.net.lbs.LinkAddress;
 
 import java.io.IOException;
@@ -16,15 +24,15 @@ import okhttp3.WebSocketListener;
 
 import okio.ByteString;
 
-public class WebSocketChannel implements com.netease.nimlib.net.core.channel.Channel {
+public class WebSocketChannel implements Channel {
 
     private final NimWebSocket socket;
-    private final ChannelPipeline handler;
+    private final ChannelPipeline pipeline;
 
-    private final com.netease.nimlib.net.core.channel.ChannelFuture closeFuture;
+    private final ChannelFuture closeFuture;
 
-    public WebSocketChannel(com.netease.nimlib.net.common.DefaultEventLoop executor, final WebSocketOpenListener listener) {
-        handler = new ChannelPipeline(this, executor);
+    public WebSocketChannel(DefaultEventLoop executor, final WebSocketOpenListener listener) {
+        pipeline = new ChannelPipeline(this, executor);
         socket = new NimWebSocket(this, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
@@ -57,8 +65,8 @@ public class WebSocketChannel implements com.netease.nimlib.net.core.channel.Cha
                     NimLog.debug("WebSocketChannel", "onMessage ByteString " + webSocket + " "+bytes.size());
                     ByteBuffer buffer = ByteBuffer.allocate(bytes.size());
                     buffer.put(bytes.toByteArray());
-                    handler.fireChannelRead(buffer);
-                    handler.fireChannelReadComplete();
+                    pipeline.fireChannelRead(buffer);
+                    pipeline.fireChannelReadComplete();
                 } catch (Exception e) {
                     handleReadError(e, false);
                 }
@@ -79,17 +87,17 @@ public class WebSocketChannel implements com.netease.nimlib.net.core.channel.Cha
             }
         });
 
-        closeFuture = new com.netease.nimlib.net.core.channel.ChannelFuture(this);
+        closeFuture = new ChannelFuture(this);
     }
 
     @Override
-    public com.netease.nimlib.net.core.NetSocket socket() {
+    public NetSocket socket() {
         return getSocket();
     }
 
     @Override
     public ChannelPipeline pipeline() {
-        return handler;
+        return pipeline;
     }
 
     public NimWebSocket getSocket() {
@@ -97,8 +105,8 @@ public class WebSocketChannel implements com.netease.nimlib.net.core.channel.Cha
     }
 
     @Override
-    public com.netease.nimlib.net.core.EventLoop eventLoop() {
-        return handler.eventLoop();
+    public EventLoop eventLoop() {
+        return pipeline.eventLoop();
     }
 
     @Override
@@ -119,18 +127,18 @@ public class WebSocketChannel implements com.netease.nimlib.net.core.channel.Cha
     @Override
     public void close() {
         NimLog.info("WebSocketChannel", "close");
-        handler.close();
+        pipeline.close();
     }
 
     private void handleFailure(Throwable t, Response response) {
         NimLog.error("WebSocketChannel", "fail " + t + " " + response);
-        handler.fireExceptionCaught(new com.netease.nimlib.net.common.LinkException(LinkAddress.LinkType.WEBSOCKET, response+"", t));
+        pipeline.fireExceptionCaught(new LinkException(LinkAddress.LinkType.WEBSOCKET, response+"", t));
         close();
     }
 
     @Override
-    public com.netease.nimlib.net.core.channel.ChannelFuture write(Object msg) {
-        return handler.write(msg);
+    public ChannelFuture write(Object msg) {
+        return pipeline.write(msg);
     }
 
     @Override
@@ -140,15 +148,15 @@ public class WebSocketChannel implements com.netease.nimlib.net.core.channel.Cha
 
     private void handleReadError(Throwable t, boolean closeForce) {
         NimLog.error("WebSocketChannel", "handleReadException " + t + " " + t);
-        handler.fireChannelReadComplete();
-        handler.fireExceptionCaught(t);
+        pipeline.fireChannelReadComplete();
+        pipeline.fireExceptionCaught(t);
         if (isOpen() && (closeForce || t instanceof IOException)) {
             close();
         }
     }
 
     @Override
-    public void doClose(com.netease.nimlib.net.core.channel.ChannelFuture future) {
+    public void doClose(ChannelFuture future) {
         if (closeFuture.isDone()) {
             NimLog.error("WebSocketChannel", "doClose when closeFuture isDone " + future);
             return;
@@ -160,14 +168,14 @@ public class WebSocketChannel implements com.netease.nimlib.net.core.channel.Cha
             closeFuture.setSuccess(null);
             future.setSuccess(null);
         } catch (Throwable t) {
-            closeFuture.setFailure(new com.netease.nimlib.net.core.channel.ChannelException("Throwable in NioSocketChannel doClose", t));
+            closeFuture.setFailure(new ChannelException("Throwable in NioSocketChannel doClose", t));
             future.setFailure(closeFuture.cause());
         } finally {
             if (wasActive && !getSocket().isActive()) {
-                com.netease.nimlib.net.core.util.EventLoopUtil.execute(eventLoop(), new Runnable() {
+                EventLoopUtil.execute(eventLoop(), new Runnable() {
                     @Override
                     public void run() {
-                        handler.fireChannelInactive();
+                        pipeline.fireChannelInactive();
                     }
                 });
             }

@@ -43,9 +43,9 @@ public class TlsLinkProbeTrigger {
                 return ;
             }
 
-            PushCore pushConfig = PushCore.getInstance();
+            PushCore pushCore = PushCore.getInstance();
             // A null PushCore does not block probing; only a known background state does.
-            if (pushConfig != null && !pushConfig.isForeground()) {
+            if (pushCore != null && !pushCore.isForeground()) {
                 NimLog.d(TAG, TlsLogFormatter.format("skip TLS probe as app is background, context=" + probeContext));
                 return ;
             }

@@ -118,7 +118,7 @@ public class TlsScheduledTask {
                 "fetch tls address success from tlslink cache", null);
     }
 
-    private void reportResult(LinkEndpoint linkServerConfig, String targetHost,
+    private void reportResult(LinkEndpoint endpoint, String targetHost,
                               TlsProbeResult result, TlsProbeReport report) {
         if (result == null) {
             // A null result is reported as failure code -999, not skipped.
@@ -130,11 +130,11 @@ public class TlsScheduledTask {
         boolean success = result.isSuccess();
         // Success is always reported as code 0, whatever code the result holds.
         int code = success ? 0 : result.getCode();
-        NimLog.d(TAG, TlsLogFormatter.format("report tls probe result: target=" + linkServerConfig
+        NimLog.d(TAG, TlsLogFormatter.format("report tls probe result: target=" + endpoint
                 + ", code=" + code
                 + ", success=" + success
                 + ", descriptionLength=" + (resultDescription == null ? 0 : resultDescription.length())));
-        TlsProbeReporter.reportProbeResult(linkServerConfig, targetHost, code,
+        TlsProbeReporter.reportProbeResult(endpoint, targetHost, code,
                 resultDescription, success);
     }
 
