@@ -27,7 +27,7 @@ public class ABTestConfigHelper {
 
     public static final int baseTimeoutSec = (int) (LinkTimeoutConfig.getInstance().getTimeoutMillis() / 1000);
 
-    private static final int fallbackTimeoutSec = baseTimeoutSec + 5;;
+    private static final int fallbackTimeoutSec = baseTimeoutSec + 5;
 
     public static final int reuseBaseTimeoutSec = (int) (LinkTimeoutConfig.getInstance().getTimeoutMillis() / 1000);
 
@@ -782,10 +782,9 @@ public class ABTestConfigHelper {
      */
     public static long getLinkNextConnectTimeout() {
         SharedPreferences sp = ABTestPreferences.getPreferences();
-        long __default = linkNextConnectTimeoutDefault;
-        long timeout = sp.getLong("K_LINK_NEXT_ANDROID_CONNECT_TIMEOUT", __default);
+        long timeout = sp.getLong("K_LINK_NEXT_ANDROID_CONNECT_TIMEOUT", linkNextConnectTimeoutDefault);
         // A non-positive timeout falls back to the connect timeout read at class initialization.
-        return timeout > 0 ? timeout : __default;
+        return timeout > 0 ? timeout : linkNextConnectTimeoutDefault;
     }
 
     /**
@@ -814,13 +813,11 @@ public class ABTestConfigHelper {
 
     public static int getLinkNextQuicCongestionMode() {
         // There is no range check. The stored value is returned as is.
-        int linkNextQuicCongestionMode = ABTestPreferences.getPreferences().getInt("K_LINK_NEXT_ANDROID_QUIC_CONGESTION_MODE", 2);
-        return linkNextQuicCongestionMode;
+        return ABTestPreferences.getPreferences().getInt("K_LINK_NEXT_ANDROID_QUIC_CONGESTION_MODE", 2);
     }
 
     public static int getLinkNextQuicMinRedundantPackets() {
-        int minRedundantPackets = ABTestPreferences.getPreferences().getInt("K_LINK_NEXT_ANDROID_QUIC_MIN_REDUNDANT_PACKETS", 2);
-        return minRedundantPackets;
+        return ABTestPreferences.getPreferences().getInt("K_LINK_NEXT_ANDROID_QUIC_MIN_REDUNDANT_PACKETS", 2);
     }
 
     public static int getFcsNextMultipartUploadThresholdInMb() {
@@ -875,7 +872,7 @@ public class ABTestConfigHelper {
     public static int getNetworkTracePingCount() {
         int CONST_MIN = 1;
         int CONST_MAX = 3;
-        int CONST_DEFAULT = 1;
+        int CONST_DEFAULT = getDefaultPingCount();
         // The getter clamps again with the same bounds, so a value that reached the file without
         // going through the setter is still checked.
         return clampNetworkTraceValue(ABTestPreferences.getPreferences().getInt("K_NETWORK_TRACE_PING_COUNT", CONST_DEFAULT), CONST_MIN, CONST_MAX, CONST_DEFAULT);
@@ -884,21 +881,21 @@ public class ABTestConfigHelper {
     public static int getNetworkTracePingTimeout() {
         int CONST_MIN = 1;
         int CONST_MAX = 30;
-        int CONST_DEFAULT = 5;
+        int CONST_DEFAULT = getDefaultPingTimeout();
         return clampNetworkTraceValue(ABTestPreferences.getPreferences().getInt("K_NETWORK_TRACE_PING_TIMEOUT", CONST_DEFAULT), CONST_MIN, CONST_MAX, CONST_DEFAULT);
     }
 
     public static int getNetworkTraceMaxHop() {
         int CONST_MIN = 1;
         int CONST_MAX = 255;
-        int CONST_DEFAULT = 30;
+        int CONST_DEFAULT = getDefaultMaxHop();
         return clampNetworkTraceValue(ABTestPreferences.getPreferences().getInt("K_NETWORK_TRACE_MAX_HOP", CONST_DEFAULT), CONST_MIN, CONST_MAX, CONST_DEFAULT);
     }
 
     public static int getNetworkTraceChancePerHop() {
         int CONST_MIN = 1;
         int CONST_MAX = 10;
-        int CONST_DEFAULT = 1;
+        int CONST_DEFAULT = getDefaultChancePerHop();
         return clampNetworkTraceValue(ABTestPreferences.getPreferences().getInt("K_NETWORK_TRACE_CHANCE_PER_HOP", CONST_DEFAULT), CONST_MIN, CONST_MAX, CONST_DEFAULT);
     }
 
@@ -920,7 +917,7 @@ public class ABTestConfigHelper {
     public static int getNetworkTraceTracerouteTimeout() {
         int CONST_MIN = 1;
         int CONST_MAX = 5;
-        int CONST_DEFAULT = 1;
+        int CONST_DEFAULT = getDefaultTracerouteTimeout();
         return clampNetworkTraceValue(ABTestPreferences.getPreferences().getInt("K_NETWORK_TRACE_TRACEROUTE_TIMEOUT", CONST_DEFAULT), CONST_MIN, CONST_MAX, CONST_DEFAULT);
     }
 
@@ -1242,9 +1239,7 @@ public class ABTestConfigHelper {
     }
 
     /**
-     * These defaults must stay equal to the CONST_DEFAULT values in the matching getters. Setters
-     * fall back to these methods, getters to their local constants, so a mismatch would make the
-     * write and read paths disagree.
+     * Setters and getters both fall back to these defaults, so the write and read paths agree.
      */
     public static int getDefaultPingCount() {
         return 1;

@@ -150,7 +150,7 @@ public class AdDatabase {
 
     public synchronized AdData getAddataByUrl(String url) {
         SQLiteDatabase db = null;
-        AdData iLData = null;
+        AdData adData = null;
         try {
             db = dbHelper.getWritableDatabase();
             Cursor cursor = null;
@@ -162,18 +162,18 @@ public class AdDatabase {
             // Null is returned when nothing matches or the query throws.
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    iLData = new AdData();
-                    iLData.setId(cursor.getInt(0));
-                    iLData.setUrl(cursor.getString(1));
-                    iLData.setPath(cursor.getString(2));
-                    iLData.setTime(cursor.getLong(3));
+                    adData = new AdData();
+                    adData.setId(cursor.getInt(0));
+                    adData.setUrl(cursor.getString(1));
+                    adData.setPath(cursor.getString(2));
+                    adData.setTime(cursor.getLong(3));
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            return iLData;
+            return adData;
         } catch (Exception e) {
             e.printStackTrace();
-            return iLData;
+            return adData;
         } finally {
             if (db != null) {
                 db.close();
@@ -193,15 +193,15 @@ public class AdDatabase {
             String[] columns = {"_id", "_url", "_path", "_time"};
             String whereClause = "_time <=" + "\'" + time + "\'";
             cursor = db.query(TABLE_ADDATAS, columns, whereClause, null, null, null, null);
-            AdData iLData = null;
+            AdData adData = null;
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    iLData = new AdData();
-                    iLData.setId(cursor.getInt(0));
-                    iLData.setUrl(cursor.getString(1));
-                    iLData.setPath(cursor.getString(2));
-                    iLData.setTime(cursor.getLong(3));
-                    datas.add(iLData);
+                    adData = new AdData();
+                    adData.setId(cursor.getInt(0));
+                    adData.setUrl(cursor.getString(1));
+                    adData.setPath(cursor.getString(2));
+                    adData.setTime(cursor.getLong(3));
+                    datas.add(adData);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -273,7 +273,7 @@ public class AdDatabase {
 
     public synchronized AdDownload getDownloadByUrl(String url) {
         SQLiteDatabase db = null;
-        AdDownload iLData = null;
+        AdDownload download = null;
         try {
             db = dbHelper.getWritableDatabase();
             Cursor cursor = null;
@@ -283,19 +283,19 @@ public class AdDatabase {
             cursor = db.query(TABLE_ADDOWNLOADS, columns, whereClause, whereArgs, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    iLData = new AdDownload();
-                    iLData.setId(cursor.getInt(0));
-                    iLData.setUrl(cursor.getString(1));
-                    iLData.setPath(cursor.getString(2));
-                    iLData.setStatus(cursor.getInt(3));
-                    iLData.setTime(cursor.getLong(4));
+                    download = new AdDownload();
+                    download.setId(cursor.getInt(0));
+                    download.setUrl(cursor.getString(1));
+                    download.setPath(cursor.getString(2));
+                    download.setStatus(cursor.getInt(3));
+                    download.setTime(cursor.getLong(4));
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            return iLData;
+            return download;
         } catch (Exception e) {
             e.printStackTrace();
-            return iLData;
+            return download;
         } finally {
             if (db != null) {
                 db.close();
@@ -315,16 +315,16 @@ public class AdDatabase {
             String[] columns = {"_id", "_url", "_path", "_status", "_time"};
             String whereClause = "_time <=" + "\'" + time + "\'";
             cursor = db.query(TABLE_ADDOWNLOADS, columns, whereClause, null, null, null, null);
-            AdDownload iLData = null;
+            AdDownload download = null;
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    iLData = new AdDownload();
-                    iLData.setId(cursor.getInt(0));
-                    iLData.setUrl(cursor.getString(1));
-                    iLData.setPath(cursor.getString(2));
-                    iLData.setStatus(cursor.getInt(3));
-                    iLData.setTime(cursor.getLong(4));
-                    datas.add(iLData);
+                    download = new AdDownload();
+                    download.setId(cursor.getInt(0));
+                    download.setUrl(cursor.getString(1));
+                    download.setPath(cursor.getString(2));
+                    download.setStatus(cursor.getInt(3));
+                    download.setTime(cursor.getLong(4));
+                    datas.add(download);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -470,16 +470,16 @@ public class AdDatabase {
             // Ascending _time is the order getValidCache relies on to pick the oldest unexpired
             // entry first.
             cursor = db.query(TABLE_ADCACHES, columns, whereClause, whereArgs, null, null, "_time ASC");
-            AdCache iLData = null;
+            AdCache cache = null;
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    iLData = new AdCache();
-                    iLData.setId(cursor.getInt(0));
-                    iLData.setTagId(cursor.getString(1));
-                    iLData.setData(cursor.getString(2));
-                    iLData.setTime(cursor.getLong(3));
-                    iLData.setExpire(cursor.getLong(4));
-                    datas.add(iLData);
+                    cache = new AdCache();
+                    cache.setId(cursor.getInt(0));
+                    cache.setTagId(cursor.getString(1));
+                    cache.setData(cursor.getString(2));
+                    cache.setTime(cursor.getLong(3));
+                    cache.setExpire(cursor.getLong(4));
+                    datas.add(cache);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -501,7 +501,7 @@ public class AdDatabase {
      */
     public synchronized AdCache getCacheByTime(long time) {
         SQLiteDatabase db = null;
-        AdCache iLData = null;
+        AdCache cache = null;
         try {
             db = dbHelper.getWritableDatabase();
             Cursor cursor = null;
@@ -511,19 +511,19 @@ public class AdDatabase {
             cursor = db.query(TABLE_ADCACHES, columns, whereClause, whereArgs, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    iLData = new AdCache();
-                    iLData.setId(cursor.getInt(0));
-                    iLData.setTagId(cursor.getString(1));
-                    iLData.setData(cursor.getString(2));
-                    iLData.setTime(cursor.getLong(3));
-                    iLData.setExpire(cursor.getLong(4));
+                    cache = new AdCache();
+                    cache.setId(cursor.getInt(0));
+                    cache.setTagId(cursor.getString(1));
+                    cache.setData(cursor.getString(2));
+                    cache.setTime(cursor.getLong(3));
+                    cache.setExpire(cursor.getLong(4));
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            return iLData;
+            return cache;
         } catch (SQLException e) {
             e.printStackTrace();
-            return iLData;
+            return cache;
         } finally {
             if (db != null) {
                 db.close();
@@ -1203,20 +1203,20 @@ public class AdDatabase {
             String[] columns = {"_id", "_url", "_ua", "_counter", "_time"};
             String whereClause = "_time <=" + "\'" + time + "\'";
             cursor = db.query(TABLE_ADTRACKER, columns, whereClause, null, null, null, null);
-            AdTracker iLData = null;
+            AdTracker tracker = null;
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    iLData = new AdTracker();
-                    iLData.setId(cursor.getInt(0));
-                    iLData.setUrl(cursor.getString(1));
-                    iLData.setUserAgent(cursor.getString(2));
-                    iLData.setCounter(cursor.getInt(3));
-                    iLData.setTime(cursor.getLong(4));
+                    tracker = new AdTracker();
+                    tracker.setId(cursor.getInt(0));
+                    tracker.setUrl(cursor.getString(1));
+                    tracker.setUserAgent(cursor.getString(2));
+                    tracker.setCounter(cursor.getInt(3));
+                    tracker.setTime(cursor.getLong(4));
                     // Keep trackers retried at most 3 times within the last 12 hours; drop the rest
-                    if(iLData.getCounter() <= 3 && (time - iLData.getTime()) <= 12 * 60 * 60 * 1000) {
-                        trackers.add(iLData);
+                    if(tracker.getCounter() <= 3 && (time - tracker.getTime()) <= 12 * 60 * 60 * 1000) {
+                        trackers.add(tracker);
                     } else {
-                        trackerUrls.add(iLData.getUrl());
+                        trackerUrls.add(tracker.getUrl());
                     }
                 } while (cursor.moveToNext());
             }
@@ -1225,9 +1225,9 @@ public class AdDatabase {
             // after `time`. The deletes run after the cursor is closed and before the database is
             // closed in finally.
             for (String url : trackerUrls) {
-                String whereClauses = "_url =?";
-                String[] whereArgss = new String[] {url};
-                db.delete(TABLE_ADTRACKER, whereClauses, whereArgss);
+                String urlClause = "_url =?";
+                String[] urlArgs = new String[] {url};
+                db.delete(TABLE_ADTRACKER, urlClause, urlArgs);
             }
             return trackers;
         } catch (Exception e) {
