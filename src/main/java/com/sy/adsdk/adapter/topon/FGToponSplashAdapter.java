@@ -38,7 +38,7 @@ public class FGToponSplashAdapter extends CustomSplashAdapter {
             }
             requestInfo = FGToponRequestInfo.from(serverExtra, localExtra);
             // This starts empty so the load still proceeds if the request report throws.
-            String finalRequestId = "";
+            String requestId = "";
             try {
                 // The counter goes up before validation, so requests that fail validation are
                 // counted too.
@@ -48,7 +48,7 @@ public class FGToponSplashAdapter extends CustomSplashAdapter {
                 // The report runs before the null check below, so it records requests that arrive
                 // without a context.
                 ext.put("ctxtempty", context == null);
-                finalRequestId = SYUnstableOuterApi.onMediaRequest(FGToponInitHelper.AGG_SDK_NAME, requestInfo.adCodeId, ext);
+                requestId = SYUnstableOuterApi.onMediaRequest(FGToponInitHelper.AGG_SDK_NAME, requestInfo.adCodeId, ext);
             } catch (Throwable e) {
 
             }
@@ -69,13 +69,13 @@ public class FGToponSplashAdapter extends CustomSplashAdapter {
             // Only the application context is passed on to init and load.
             Context application = context.getApplicationContext();
             // This is an effectively final copy so the init callback can capture it.
-            String finalRequestId1 = finalRequestId;
+            String finalRequestId = requestId;
             FGToponInitHelper.getInstance().initSDK(application, serverExtra, new MediationInitCallback() {
                 @Override
                 public void onSuccess() {
                     try {
                         long initOptEnd = SystemClock.elapsedRealtime();//广告sdk初始化完成的时间
-                        loadSplashAd(application, serverExtra, localExtra, mCount, finalRequestId1, initOptEnd);
+                        loadSplashAd(application, serverExtra, localExtra, mCount, finalRequestId, initOptEnd);
                     } catch (Throwable e) {
                         FGToponLogs.e(e);
                     }
@@ -343,7 +343,7 @@ public class FGToponSplashAdapter extends CustomSplashAdapter {
     }
 
     @Override
-    public boolean setUserDataConsent(Context context, boolean b, boolean b1) {
+    public boolean setUserDataConsent(Context context, boolean personalizedAdConsent, boolean consentPurposeInformationConsent) {
         return false;
     }
 }
